@@ -21,8 +21,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.AppState;
-import app.R;
+import com.lantetro.calendar2019.R;
+
+import state.AppState;
 
 /**
  * Adapter showing a header row followed by one image per day.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.R;
+import com.lantetro.calendar2019.R;
 
 /**
  * Helper class to show toasts without repeating the same message

@@ -2,24 +2,24 @@ package app.factory;
 
 import android.content.Context;
 
-import k5.a_2;
-import r2.b_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ItemFactory
-  implements b_2<DataItem>
+  implements Factory<DataItem>
 {
-  private final a_2<Context> contextProvider;
-  private final a_2<String> nameProvider;
-  private final a_2<Integer> valueProvider;
+  private final Provider<Context> contextProvider;
+  private final Provider<String> nameProvider;
+  private final Provider<Integer> valueProvider;
   
-  public ItemFactory(a_2<Context> contextProvider, a_2<String> nameProvider, a_2<Integer> valueProvider)
+  public ItemFactory(Provider<Context> contextProvider, Provider<String> nameProvider, Provider<Integer> valueProvider)
   {
     this.contextProvider = contextProvider;
     this.nameProvider = nameProvider;
     this.valueProvider = valueProvider;
   }
   
-  public static ItemFactory create(a_2<Context> contextProvider, a_2<String> nameProvider, a_2<Integer> valueProvider)
+  public static ItemFactory create(Provider<Context> contextProvider, Provider<String> nameProvider, Provider<Integer> valueProvider)
   {
     return new ItemFactory(contextProvider, nameProvider, valueProvider);
   }

@@ -45,9 +45,9 @@ public class CalendarFragment extends Fragment {
     public void setupCalendar() {
         OneCalendarView oneCalendarView = getActivity().findViewById(R.id.oneCalendar);
         oneCalendarView.setSelectedYear(MBhumiApplication.selectedYear);
-        oneCalendarView.setOneCalendarClickListener(new OneCalendarView.d_2() {
+        oneCalendarView.setOneCalendarClickListener(new OneCalendarView.OneCalendarClickListener() {
             @Override
-            public void a(CalendarDay calendarDay, int position) {
+            public void dateOnClick(CalendarDay calendarDay, int position) {
                 // Each tap builds a fresh Calendar holding the tapped day.
                 selectedDate = Calendar.getInstance();
                 selectedDate.setTime(calendarDay.getDate());
@@ -56,22 +56,22 @@ public class CalendarFragment extends Fragment {
             }
 
             @Override
-            public void b(CalendarDay calendarDay, int position) {
+            public void dateOnLongClick(CalendarDay calendarDay, int position) {
 
             }
         });
 
         // Both year callbacks store the new year in the shared static and retitle the screen, so
         // the year persists across screens.
-        oneCalendarView.setOnCalendarChangeListener(new OneCalendarView.c_2() {
+        oneCalendarView.setOnCalendarChangeListener(new OneCalendarView.OnCalendarChangeListener() {
             @Override
-            public void a(int year) {
+            public void prevMonth(int year) {
                 MBhumiApplication.selectedYear = year;
                 Objects.requireNonNull(getActivity()).setTitle("കലണ്ടർ "+ MBhumiApplication.selectedYear);
             }
 
             @Override
-            public void b(int year) {
+            public void nextMonth(int year) {
                 MBhumiApplication.selectedYear = year;
                 Objects.requireNonNull(getActivity()).setTitle("കലണ്ടർ "+ MBhumiApplication.selectedYear);
             }

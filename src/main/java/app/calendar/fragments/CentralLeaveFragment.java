@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import v1.m_2;
-import v1.s_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Builds the central government leave table from a JSON asset under the default year's folder.
@@ -119,21 +119,21 @@ public class CentralLeaveFragment extends Fragment
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            Iterator<m_2> mainIterator = new s_2().r(buffer).e();
+            Iterator<JsonNode> mainIterator = new ObjectMapper().readTree(buffer).elements();
             // The table is looked up in the activity, not in the fragment's view, so the id must
             // be attached by this point.
             TableLayout tableLayout = getActivity().findViewById(R.id.centralLeaveFragment);
             while (mainIterator.hasNext()) {
-                m_2 obj = mainIterator.next();
+                JsonNode obj = mainIterator.next();
                 TableRow.LayoutParams dateParam;
                 TableRow.LayoutParams textParam;
                 TextView date;
                 TextView text;
                 // the body is parsed again as its own list of date/text entries
-                Iterator<m_2> itr = new s_2().q(String.valueOf(obj.g("body"))).e();
+                Iterator<JsonNode> itr = new ObjectMapper().readTree(String.valueOf(obj.get("body"))).elements();
                 TextView txtTitle = new TextView(getActivity());
                 TableRow tableRow= new TableRow(getActivity());
-                txtTitle.setText(obj.g("title").d());
+                txtTitle.setText(obj.get("title").asText());
                 txtTitle.setPadding(20, 20, 20, 20);
                 txtTitle.setTypeface(null, Typeface.BOLD) ;
                 tableRow.setLayoutParams(new TableRow.LayoutParams(
@@ -195,9 +195,9 @@ public class CentralLeaveFragment extends Fragment
                     text.setLayoutParams(textParam);
 
                     // Each body entry supplies the "date" and "text" cells of one row.
-                    m_2 jsonObject = itr.next();
-                    date.setText(jsonObject.g("date").d());
-                    text.setText(jsonObject.g("text").d());
+                    JsonNode jsonObject = itr.next();
+                    date.setText(jsonObject.get("date").asText());
+                    text.setText(jsonObject.get("text").asText());
                     row.addView(date);
                     row.addView(text);
                     tableLayout.addView(row);

@@ -40,17 +40,17 @@ import java.util.Iterator;
 
 import ads.AdsInitializer;
 import database.DatabaseHelper;
-import listeners.AdInitListener;
+import callbacks.AdInitListener;
 import app.calendar.ui.CalendarAdapter;
-import v1.m_2;
-import v1.s_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Shows district events downloaded per district when mode is "today", and otherwise stored
  * reminders for the month picked in the same spinner.
  */
 @SuppressLint("ValidFragment")
-public class EventListFragment extends androidx.fragment.app.d_2 implements AdapterView.OnItemSelectedListener {
+public class EventListFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemSelectedListener {
     ArrayList<String> eventIds;
     int selectedIndex;
     ArrayList<String> subtitles;
@@ -167,22 +167,22 @@ public class EventListFragment extends androidx.fragment.app.d_2 implements Adap
                     baos.write(inByteArray, 0, inByteLength);
                 } else {
                     String body = new String(baos.toByteArray(), encoding);
-                    s_2 jsonParser = new s_2();
+                    ObjectMapper jsonParser = new ObjectMapper();
 
                     // A body of only whitespace or newlines leaves the lists empty and pubDate
                     // unchanged, yet still clears errorMessage.
                     if (!body.replace("\n", "").trim().equals("")) {
-                        m_2 root = jsonParser.q(body);
-                        Iterator<m_2> iterator = root.g("_news").e();
-                        this.pubDate = root.g("pubdate").d();
+                        JsonNode root = jsonParser.readTree(body);
+                        Iterator<JsonNode> iterator = root.get("_news").elements();
+                        this.pubDate = root.get("pubdate").asText();
                         while (iterator.hasNext()) {
-                            m_2 event = iterator.next();
+                            JsonNode event = iterator.next();
 
                             // Entries with a blank title are skipped, and a title and its body are
                             // always added together so the two lists stay the same length.
-                            if (!event.g("title").d().trim().equals("")) {
-                                String title2 = event.g("title").d();
-                                String description = normalizeText(event.g("body").d());
+                            if (!event.get("title").asText().trim().equals("")) {
+                                String title2 = event.get("title").asText();
+                                String description = normalizeText(event.get("body").asText());
                                 this.subtitles.add(description);
                                 String title = normalizeText(title2);
                                 this.titles.add(title);

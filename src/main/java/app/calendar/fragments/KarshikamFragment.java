@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import v1.m_2;
-import v1.s_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Builds a table from karshikam.json. Each entry adds a bold title row spanning two columns, then
@@ -84,7 +84,7 @@ public class KarshikamFragment extends Fragment
             is.read(buffer);
             is.close();
 
-            Iterator<m_2> mainIterator = new s_2().r(buffer).e();
+            Iterator<JsonNode> mainIterator = new ObjectMapper().readTree(buffer).elements();
             TextView txtTitle;
             TableRow.LayoutParams lp;
             // The table is looked up in the activity, not in the fragment's view.
@@ -92,10 +92,10 @@ public class KarshikamFragment extends Fragment
             while (mainIterator.hasNext()) {
                 TableRow.LayoutParams dateParam;
                 TextView text1;
-                m_2 body = mainIterator.next();
+                JsonNode body = mainIterator.next();
                 txtTitle = new TextView(getActivity());
                 TableRow row1 = new TableRow(getActivity());
-                txtTitle.setText(body.g("title").d());
+                txtTitle.setText(body.get("title").asText());
                 txtTitle.setPadding(20, 20, 20, 20);
                 txtTitle.setTypeface(null, Typeface.BOLD) ;
                 row1.setLayoutParams(new TableRow.LayoutParams(
@@ -130,7 +130,7 @@ public class KarshikamFragment extends Fragment
                 text1.setLayoutParams(dateParam);
                 // Unlike the other lists, the body is shown as one text rather than parsed into
                 // date/text entries.
-                text1.setText(body.g("body").d());
+                text1.setText(body.get("body").asText());
                 TableRow row2 = new TableRow(getActivity());
                 row2.addView(text1);
                 tableLayout.addView(row2);

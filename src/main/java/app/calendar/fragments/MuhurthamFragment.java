@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import v1.m_2;
-import v1.s_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Builds the muhurtham table from muhurthangal.json. Each entry adds a bold title row, then one
@@ -84,7 +84,7 @@ public class MuhurthamFragment extends Fragment
             is.read(buffer);
             is.close();
 
-            Iterator<m_2> mainIterator = new s_2().r(buffer).e();
+            Iterator<JsonNode> mainIterator = new ObjectMapper().readTree(buffer).elements();
             TextView txtTitle;
             TableRow.LayoutParams lp;
             TextView date;
@@ -92,14 +92,14 @@ public class MuhurthamFragment extends Fragment
             // The table is looked up in the activity, so the id must be attached by now.
             TableLayout tableLayout = getActivity().findViewById(R.id.muhurthamFragment);
             while (mainIterator.hasNext()) {
-                m_2 emp = mainIterator.next();
+                JsonNode emp = mainIterator.next();
                 TableRow.LayoutParams dateParam;
                 // the body is parsed again as its own list of date/text entries
-                Iterator<m_2> itr = new s_2().q(String.valueOf(emp.g("body"))).e();
+                Iterator<JsonNode> itr = new ObjectMapper().readTree(String.valueOf(emp.get("body"))).elements();
 
                 txtTitle = new TextView(getActivity());
                 TableRow row1 = new TableRow(getActivity());
-                txtTitle.setText(emp.g("title").d());
+                txtTitle.setText(emp.get("title").asText());
                 txtTitle.setPadding(20, 20, 20, 20);
                 txtTitle.setTypeface(null, Typeface.BOLD) ;
                 row1.setLayoutParams(new TableRow.LayoutParams(
@@ -157,10 +157,10 @@ public class MuhurthamFragment extends Fragment
                     text.setLayoutParams(textParam);
 
                 // Each body entry supplies the "date" and "text" cells of one row.
-                m_2 inner_Obj = itr.next();
-                System.out.println("title = " + inner_Obj.g("date").d());
-                date.setText(inner_Obj.g("date").d());
-                text.setText(inner_Obj.g("text").d());
+                JsonNode inner_Obj = itr.next();
+                System.out.println("title = " + inner_Obj.get("date").asText());
+                date.setText(inner_Obj.get("date").asText());
+                text.setText(inner_Obj.get("text").asText());
                 row.addView(date);
                 row.addView(text);
                 tableLayout.addView(row);

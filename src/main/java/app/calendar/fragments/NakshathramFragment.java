@@ -29,15 +29,15 @@ import java.util.Iterator;
 import java.util.List;
 
 import ads.AdsInitializer;
-import adcallbacks.AdInitListener;
-import json.JsonElement;
-import json.JsonParser;
+import callbacks.AdInitListener;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Shows a spinner of stars; picking one displays that star's description from the per-year
  * future.json asset.
  */
-public class NakshathramFragment extends androidx.fragment.app.d_2 implements AdapterView.OnItemSelectedListener {
+public class NakshathramFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemSelectedListener {
 
 	private AdView adView;
 	/**
@@ -114,17 +114,17 @@ public class NakshathramFragment extends androidx.fragment.app.d_2 implements Ad
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            Iterator<JsonElement> dataValues = new JsonParser().parseBytes(buffer).elementIterator();
+            Iterator<JsonNode> dataValues = new ObjectMapper().readTree(buffer).elements();
 
             String stardata = "";
             String description = "";
 
             while (dataValues.hasNext()) {
-                JsonElement data = dataValues.next();
-                stardata =  data.get("star").getAsString();
+                JsonNode data = dataValues.next();
+                stardata =  data.get("star").asText();
                 // Runs of whitespace, line breaks included, collapse to one space; e.g. "a\n  b"
                 // becomes "a b".
-                description = data.get("description").getAsString().replaceAll("\\s+", " ").trim();
+                description = data.get("description").asText().replaceAll("\\s+", " ").trim();
                 stars.add(stardata);
                 descriptions.add(description);
             }

@@ -28,15 +28,15 @@ import java.io.InputStream;
 import java.util.Iterator;
 
 import ads.AdsInitializer;
-import adcallbacks.AdInitListener;
-import json.JsonElement;
-import json.JsonParser;
+import callbacks.AdInitListener;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Builds the table at runtime from a per-year JSON asset: one bold title row per entry, followed
  * by one two-column row for each of that entry's dates.
  */
-public class NjattuvelaFragment extends androidx.fragment.app.d_2 implements AdapterView.OnItemSelectedListener {
+public class NjattuvelaFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemSelectedListener {
 
 	private AdView adView;
 	RecyclerView  recyclerView;
@@ -109,20 +109,20 @@ public class NjattuvelaFragment extends androidx.fragment.app.d_2 implements Ada
 			// The top level is a list of entries, each with a "title" and a "body"; the body is
 			// turned back into text and parsed again as a list of objects holding "date" and
 			// "text".
-			Iterator<JsonElement> weekdates = new JsonParser().parseBytes(buffer).elementIterator();
+			Iterator<JsonNode> weekdates = new ObjectMapper().readTree(buffer).elements();
 
 			// The table is looked up through the activity, so this fragment's layout must already
 			// be attached when this runs.
 			TableLayout tab =(TableLayout)getActivity().findViewById(R.id.njatuvelaFragment);
 			while(weekdates.hasNext()){
-				JsonElement week = weekdates.next();
-				Iterator<JsonElement> columns =
-						new JsonParser().parseString(String.valueOf(week.get("body")))
-								.elementIterator();
+				JsonNode week = weekdates.next();
+				Iterator<JsonNode> columns =
+						new ObjectMapper().readTree(String.valueOf(week.get("body")))
+								.elements();
 
 				TextView title = new TextView(getActivity());
 				TableRow trTitle = new TableRow(getActivity());
-				title.setText(week.get("title").getAsString());
+				title.setText(week.get("title").asText());
 				title.setPadding(20, 20, 20, 20);
 				title.setTypeface(null, Typeface.BOLD);
 				trTitle.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
@@ -141,7 +141,7 @@ public class NjattuvelaFragment extends androidx.fragment.app.d_2 implements Ada
 				tab.addView(trTitle);
 
 
-				Iterator<JsonElement> dateIterator =columns;
+				Iterator<JsonNode> dateIterator =columns;
 				while(dateIterator.hasNext()){
 					TableRow tr4 = new TableRow(getActivity());
 					TableRow.LayoutParams params4 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -173,10 +173,10 @@ public class NjattuvelaFragment extends androidx.fragment.app.d_2 implements Ada
 					secondColumn.setLayoutParams(params3);
 
 
-					JsonElement column = dateIterator.next();
-					System.out.println("title = " + column.get("date").getAsString());
-					firstColumn.setText(column.get("date").getAsString());
-					secondColumn.setText(column.get("text").getAsString());
+					JsonNode column = dateIterator.next();
+					System.out.println("title = " + column.get("date").asText());
+					firstColumn.setText(column.get("date").asText());
+					secondColumn.setText(column.get("text").asText());
 
 					tr4.addView(firstColumn);
 					tr4.addView(secondColumn);

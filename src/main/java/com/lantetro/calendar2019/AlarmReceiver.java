@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import r.g_2;
+import androidx.core.app.NotificationCompat;
 
 import database.DatabaseHelper;
 
@@ -79,22 +79,22 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
 
-                g_2.e_2 builder = new g_2.e_2(context,""+_id);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context,""+_id);
                 Intent intent1 = new Intent(context, MainActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 builder
-                        .k("Example Press \u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c")
-                        .u(android.R.drawable.ic_popup_reminder)
-                        .j(context.getString(R.string.app_name))
-                        .l(-1)
-                        .j(title)
-                        .i(contentIntent)
-                        .f(true)
-                        .x("Notification!")
-                        .y(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                        .setContentText("Example Press \u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c")
+                        .setSmallIcon(android.R.drawable.ic_popup_reminder)
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setDefaults(-1)
+                        .setContentTitle(title)
+                        .setContentIntent(contentIntent)
+                        .setAutoCancel(true)
+                        .setTicker("Notification!")
+                        .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-                notification = builder.b();
+                notification = builder.build();
 
                 // A fixed id of 0 means each alarm replaces the previous notification instead of
                 // adding a new one.

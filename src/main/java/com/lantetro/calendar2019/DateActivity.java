@@ -35,10 +35,10 @@ import java.util.Locale;
 
 import ads.AdsInitializer;
 import calendar.ToastHelper;
-import adsinit.AdInitListener;
+import callbacks.AdInitListener;
 import state.AppState;
-import v1.m_2;
-import v1.s_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Shows one day's calendar page, built from asset files under the selected year. Horizontal swipes
@@ -138,11 +138,11 @@ public class DateActivity extends AppCompatActivity
 
 			renderDate(date);
 
-			actionBar = y();
+			actionBar = getSupportActionBar();
 
-			actionBar.u(true);
-			actionBar.r(true);
-			actionBar.w("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + AppState.year);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + AppState.year);
 
 			addButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -285,18 +285,18 @@ public class DateActivity extends AppCompatActivity
 			ims.read(buffer);
 			ims.close();
 
-			s_2 parser = new s_2();
+			ObjectMapper parser = new ObjectMapper();
 			try {
-				m_2 data = parser.r(buffer);
+				JsonNode data = parser.readTree(buffer);
 
-				String dateNo = data.g("day").d();
-				String festivals = data.g("description").d();
-				String rahu = data.g("rahu").d()+" ";
-				String gulika = data.g("gulika").d()+" ";
-				String yamakandaka = data.g("yamakandaka").d()+" ";
+				String dateNo = data.get("day").asText();
+				String festivals = data.get("description").asText();
+				String rahu = data.get("rahu").asText()+" ";
+				String gulika = data.get("gulika").asText()+" ";
+				String yamakandaka = data.get("yamakandaka").asText()+" ";
 
-				m_2 niskaram = data.g("niskaram");
-				m_2 udayAstamyam = data.g("udhay_asthamay");
+				JsonNode niskaram = data.get("niskaram");
+				JsonNode udayAstamyam = data.get("udhay_asthamay");
 
 				dateImageString = dayFormat2.format(date).toLowerCase();
 				if (dateImageString.contains("m01")) {
@@ -365,7 +365,7 @@ public class DateActivity extends AppCompatActivity
 					TextView bodyText = updateView.findViewById(R.id.text_body);
 
 
-					String bodyContent = udayAstamyam.g(udhayAsthamay1[i]).d();
+					String bodyContent = udayAstamyam.get(udhayAsthamay1[i]).asText();
 
 					titleText.setText(labelList[i]);
 					bodyText.setText(bodyContent);
@@ -373,8 +373,8 @@ public class DateActivity extends AppCompatActivity
 					titleText.setTypeface(font, Typeface.BOLD);
 					bodyText.setTypeface(font1);
 
-					udhayamText.setText("\u0d09\u0d26\u0d2f\u0d02 : "+udayAstamyam.g("udhayam").d());
-					asthamayamText.setText("\u0d05\u0d38\u0d4d\u0d24\u0d2e\u0d2f\u0d02 : "+udayAstamyam.g("asthamay").d());
+					udhayamText.setText("\u0d09\u0d26\u0d2f\u0d02 : "+udayAstamyam.get("udhayam").asText());
+					asthamayamText.setText("\u0d05\u0d38\u0d4d\u0d24\u0d2e\u0d2f\u0d02 : "+udayAstamyam.get("asthamay").asText());
 
 				}
 
@@ -396,11 +396,11 @@ public class DateActivity extends AppCompatActivity
 
 				for(int i = 0; i < niskaram.size(); i++) {
 
-					luhrText.setText(niskaram.g(niskaram1[0]).d());
-					asarText.setText(niskaram.g(niskaram1[1]).d());
-					magribText.setText(niskaram.g(niskaram1[2]).d());
-					ishaText.setText(niskaram.g(niskaram1[3]).d());
-					subhiText.setText(niskaram.g(niskaram1[4]).d());
+					luhrText.setText(niskaram.get(niskaram1[0]).asText());
+					asarText.setText(niskaram.get(niskaram1[1]).asText());
+					magribText.setText(niskaram.get(niskaram1[2]).asText());
+					ishaText.setText(niskaram.get(niskaram1[3]).asText());
+					subhiText.setText(niskaram.get(niskaram1[4]).asText());
 				}
 
 				// Index 0 is empty because "M" formats as 1..12, so March gives "3" and selects
@@ -443,7 +443,7 @@ public class DateActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean C() {
+	public boolean onSupportNavigateUp() {
 		// After a widget launch this opens MainActivity. Otherwise it closes this page.
 		if (widgetDateMillis != 0) {
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -451,7 +451,7 @@ public class DateActivity extends AppCompatActivity
 		} else {
 			finish();
 		}
-		return super.C();
+		return super.onSupportNavigateUp();
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class DateActivity extends AppCompatActivity
 							renderDate(date);
 							AppState.year = currYear;
 							AppState.month = calendar.get(Calendar.MONTH);
-							actionBar.w("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + AppState.year);
+							actionBar.setTitle("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + AppState.year);
 						} else {
 
 							// This undoes the step. For example, 1 Jan 2022 minus a day is 31 Dec
@@ -515,7 +515,7 @@ public class DateActivity extends AppCompatActivity
 							MBhumiApplication.selectedYear=currYear;
 							AppState.year = currYear;
 							AppState.month = calendar.get(Calendar.MONTH);
-							actionBar.w("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + AppState.year);
+							actionBar.setTitle("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + AppState.year);
 
 							Date date = calendar.getTime();
 							renderDate(date);

@@ -25,10 +25,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import compat.ContextHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import database.DatabaseHelper;
-import adlisteners.AdInitListener;
+import callbacks.AdInitListener;
 import ads.AdsInitializer;
 import calendar.ToastHelper;
 
@@ -51,7 +51,7 @@ public class EventAddActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_add);
-        ContextHelper.from(this).clear();
+        NotificationManagerCompat.from(this).cancelAll();
         AdsInitializer.initialize(this, new AdInitListener());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -175,9 +175,9 @@ public class EventAddActivity extends AppCompatActivity {
         monthText = db1.format(eventDate).toString().toLowerCase();
         dateText = db2.format(eventDate).toString().toLowerCase();
         // If the lowercased month contains a token m01 to m12, that token becomes the English
-        // abbreviation and dateText becomes "dd-Mon-yyyy", e.g. "05-Jan-2023". If no token
-        // matches, dateText keeps only the year. dateText is stored as the event date and used in
-        // the lookup below, so insert, update and query must all use this same value.
+        // abbreviation; a month formatted as a name takes its English abbreviation. Either way
+        // dateText becomes "dd-Mon-yyyy", e.g. "05-Jan-2023". dateText is stored as the event date
+        // and used in the lookup below, so insert, update and query must all use this same value.
         if (monthText.contains("m01")) {
             monthText = monthText.replace("m01", "Jan");
             dateText = dayText + "-" + monthText + "-" + dateText;
@@ -213,6 +213,9 @@ public class EventAddActivity extends AppCompatActivity {
             dateText = dayText + "-" + monthText + "-" + dateText;
         } else if (monthText.contains("m12")) {
             monthText = monthText.replace("m12", "Dec");
+            dateText = dayText + "-" + monthText + "-" + dateText;
+        } else {
+            monthText = new SimpleDateFormat("MMM", Locale.US).format(eventDate);
             dateText = dayText + "-" + monthText + "-" + dateText;
         }
         // The title shows dateText in whichever form the month mapping left it.

@@ -21,6 +21,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -38,8 +39,8 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.Locale;
 
-import json.JsonValue;
-import json.JsonTreeParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import app.calendar.fragments.CentralLeaveFragment;
 import app.calendar.fragments.MuhurthamFragment;
@@ -55,8 +56,7 @@ import status.StatusFetcher;
 import status.StatusListener;
 import network.ConnectivityChecker;
 import ads.AdsInitializer;
-import adlisteners.AdInitListener;
-import compat.PermissionHelper;
+import callbacks.AdInitListener;
 
 /**
  * Hosts the navigation drawer, swaps screens into content_frame and reacts to the update-status
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
             // Exit creates no fragment. finishAffinity runs only after the user confirms.
             case R.id.nav_exit:
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
 
                 new AlertDialog.Builder(MainActivity.this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -168,11 +168,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // every item.
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.g(R.id.content_frame, fragment);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.content_frame, fragment);
+            fragmentTransaction.commit();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
 
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Build.VERSION.SDK_INT >= 33) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 // 101 is the request code that identifies this permission request.
-                PermissionHelper.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         101);
             }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -330,16 +330,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     String body = new String(baos.toByteArray(), encoding);
 
-                    JsonTreeParser jsonParser = new JsonTreeParser();
+                    ObjectMapper jsonParser = new ObjectMapper();
                     // A body that is blank once newlines are removed leaves the item hidden.
                     if (!body.replace("\n", "").trim().equals("")) {
 
-                        JsonValue jsonStatus =  jsonParser.parse(body).get("status");
+                        JsonNode jsonStatus =  jsonParser.readTree(body).get("status");
 
                         // The trimmed value must equal "enabled" exactly, and any other value
                         // keeps the item hidden.
-                        if (!jsonStatus.asString().trim().equals("") &&
-                                jsonStatus.asString().trim().equals("enabled")) {
+                        if (!jsonStatus.asText().trim().equals("") &&
+                                jsonStatus.asText().trim().equals("enabled")) {
                             eventStatusEnabled = true;
                         } else {
                             statusMessage = "";

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import r.g_2;
+import androidx.core.app.NotificationCompat;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
@@ -41,21 +41,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             int requestID = (int) (System.currentTimeMillis() & 0xffL);
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            BitmapDrawable drawable = (BitmapDrawable) ContextCompat.d(getApplication(), R.mipmap.app_icon);
+            BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getApplication(), R.mipmap.app_icon);
             Bitmap icon = drawable.getBitmap();
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            g_2.e_2 mBuilder = new g_2.e_2(this, mgId);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, mgId);
             mBuilder
-                    .u(R.mipmap.app_icon)
-                    .j(title)
-                    .f(true)
-                    .k(getString(R.string.app_name))
-                    .o(icon)
-                    .v(alarmSound)
-                    .i(pendingIntent);
+                    .setSmallIcon(R.mipmap.app_icon)
+                    .setContentTitle(title)
+                    .setAutoCancel(true)
+                    .setContentText(getString(R.string.app_name))
+                    .setLargeIcon(icon)
+                    .setSound(alarmSound)
+                    .setContentIntent(pendingIntent);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 0, so each new notification replaces the one currently shown.
-            manager.notify(0, mBuilder.b());
+            manager.notify(0, mBuilder.build());
         }
         catch (Exception ex)
         {
@@ -82,11 +82,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         String title = "";
         // When d() is null, title, message and id all stay empty strings, but a notification is
         // still posted.
-        if (remoteMessage.d() != null)
+        if (remoteMessage.getNotification() != null)
         {
             strMessage = remoteMessage.getData().get("message");
 
-            title = remoteMessage.d().a();
+            title = remoteMessage.getNotification().getTitle();
             mgId = remoteMessage.getMessageId();
         }
 

@@ -59,11 +59,11 @@ public class NotificationViewActivity extends AppCompatActivity {
                 if (strMessage != null && !strMessage.equals("")) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.d(false);
-                    builder.j("ExampleCo \u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + YEAR);
-                    builder.g(strMessage);
-                    builder.i("Close", this::onCloseClicked);
-                    AlertDialog alertDialog = builder.a();
+                    builder.setCancelable(false);
+                    builder.setTitle("ExampleCo \u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + YEAR);
+                    builder.setMessage(strMessage);
+                    builder.setPositiveButton("Close", this::onCloseClicked);
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }

@@ -10,18 +10,17 @@ import android.view.View;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
-
-import m3.a_2;
-
-import q3.b_2;
-
-import v3.c_2;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import calendar.ToastHelper;
 
 public class SplashScreen extends Activity {
-    m3.b_2 appUpdateManager;
+    AppUpdateManager appUpdateManager;
     /**
      * Passed to the update flow and checked in onActivityResult; both read this field, so they
      * stay in step.
@@ -30,12 +29,12 @@ public class SplashScreen extends Activity {
     /**
      * Receives install progress; only the downloaded state leads to the restart snackbar.
      */
-    private b_2 installStateListener =  new b_2()
+    private InstallStateUpdatedListener installStateListener =  new InstallStateUpdatedListener()
     {
         @Override
-        public void a(InstallState state) {
+        public void onStateUpdate(InstallState state) {
             // 11: update downloaded
-            if (state.c() == 11){
+            if (state.installStatus() == 11){
                     onUpdateDownloaded(SplashScreen.this);
             }
         }
@@ -50,18 +49,18 @@ public class SplashScreen extends Activity {
     }
 
     private void checkForUpdate(){
-        appUpdateManager = m3.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // Only a success callback is attached, so a failed check ends silently and the splash
         // continues.
-        appUpdateManager.b().d(new c_2<a_2>() {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void onSuccess(a_2 updateInfo) {
+            public void onSuccess(AppUpdateInfo updateInfo) {
                 // 2: update available, 0: flexible update
-                if(updateInfo.c() == 2 && updateInfo.a(0)){
+                if(updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(0)){
                     try {
                         // The result arrives in onActivityResult under getRequestCode().
-                        appUpdateManager.c(
+                        appUpdateManager.startUpdateFlowForResult(
                                 updateInfo, 0, SplashScreen.this, SplashScreen.getRequestCode() );
                     }catch (IntentSender.SendIntentException e){
                         e.printStackTrace();
@@ -69,7 +68,7 @@ public class SplashScreen extends Activity {
                 }
             }
         });
-        appUpdateManager.d(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
     }
 
 
@@ -118,10 +117,10 @@ public class SplashScreen extends Activity {
         snackbar.setAction("Install", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appUpdateManager.a();
+                appUpdateManager.completeUpdate();
             }
         });
-        snackbar.s();
+        snackbar.show();
     }
 
     @Override
@@ -137,7 +136,7 @@ public class SplashScreen extends Activity {
     @Override
     protected void onStop(){
         if (appUpdateManager != null){
-            appUpdateManager.d(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
         super.onStop();
     }

@@ -23,8 +23,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import v1.m_2;
-import v1.s_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Implementation of App Widget functionality.
@@ -193,15 +193,15 @@ public class CalendarWidget extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.images, bitmap);
 
             ////right side calendar office
-            s_2 parser = new s_2();
+            ObjectMapper parser = new ObjectMapper();
             try {
                 // A parse IOException only skips the four text fields; the click targets below are
                 // still wired.
-                m_2 element = parser.r(b);
-                String day = element.g("day").d();
-                String rahukalam = element.g("rahu").d();
-                String guliga = element.g("gulika").d();
-                String yamagandakam = element.g("yamakandaka").d();
+                JsonNode element = parser.readTree(b);
+                String day = element.get("day").asText();
+                String rahukalam = element.get("rahu").asText();
+                String guliga = element.get("gulika").asText();
+                String yamagandakam = element.get("yamakandaka").asText();
                 // Parentheses are stripped from the day text, e.g. "(x)" shows as "x".
                 views.setTextViewText(R.id.MalayalamDay, day.replace("(", "").replace(")", ""));
                 views.setTextViewText(R.id.rahu, rahukalam);
