@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Links the app's resources with Debian's aapt, run by Maven in generate-sources: unpacks the AARs
 # that Maven copied, writes the R sources of the app and of every library that has resources and
-# the resource apk that Robolectric reads, and puts the AARs' classes on the class path.
+# the resource apk, and puts the AARs' classes on the class path. The tests read a second apk whose
+# assets have src/test/assets laid over the app's.
 set -euo pipefail
 aars=$1 target=$2 framework=$3
 out=$target/aar
@@ -18,6 +19,10 @@ for aar in "$aars"/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-    -A src/main/assets -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-    -J "$target/generated-sources/r" -F "$target/resources.ap_"
+link() {
+    aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+        -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$target/generated-sources/r" "$@"
+}
+link -A src/main/assets -F "$target/resources.ap_"
+rm -rf "$target/test-assets" && cp -r src/main/assets "$target/test-assets" && cp -r src/test/assets/. "$target/test-assets"
+link -A "$target/test-assets" -F "$target/test-resources.ap_"
