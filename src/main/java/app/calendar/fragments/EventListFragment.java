@@ -195,11 +195,11 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             }
         } catch (UnknownHostException e) {
             this.errorMessage = "Please check your internet connection";
-            this.subtitles.add("Please check your internet connection");
+            this.titles.add("Please check your internet connection");
         } catch (IOException e) {
             e.printStackTrace();
             this.errorMessage = "Please check your internet connection";
-            this.subtitles.add("Please check your internet connection");
+            this.titles.add("Please check your internet connection");
         } finally {
             Activity activity = getActivity();
 
