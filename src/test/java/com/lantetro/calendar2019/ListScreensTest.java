@@ -1,0 +1,106 @@
+package com.lantetro.calendar2019;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The drawer's list screens, each built from its bundled JSON. */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+    MainActivity main;
+
+    @Before
+    public void startApp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    void open(int item) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String cell(TableLayout table, int row, int column) {
+        return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
+    }
+
+    /** Two entries of two dated items each: a bold title row, then a date and text row per item. */
+    void assertDatedTable(int item, int table, String title) {
+        open(item);
+        assertEquals(title, main.getTitle().toString());
+        TableLayout rows = main.findViewById(table);
+        assertEquals(6, rows.getChildCount());
+        assertEquals("ജനുവരി", cell(rows, 0, 0));
+        TextView heading = (TextView) ((TableRow) rows.getChildAt(0)).getChildAt(0);
+        assertEquals(Typeface.BOLD, heading.getTypeface().getStyle());
+        assertEquals("1 ജനുവരി", cell(rows, 1, 0));
+        assertEquals("Entry 1", cell(rows, 1, 1));
+        assertEquals("ഫെബ്രുവരി", cell(rows, 3, 0));
+        assertEquals("Entry 2", cell(rows, 5, 1));
+    }
+
+    @Test
+    public void datedTablesShowEachEntryAndItsItems() {
+        assertDatedTable(R.id.nav_muhurtham, R.id.muhurthamFragment, "മുഹൂർത്തങ്ങൾ");
+        assertDatedTable(R.id.nav_njatuvela, R.id.njatuvelaFragment, "ഞാറ്റുവേലയും സംക്രമവും");
+        assertDatedTable(R.id.nav_central, R.id.centralLeaveFragment, "കേന്ദ്ര സർക്കാർ അവധി");
+    }
+
+    @Test
+    public void karshikamShowsATitleAndABodyRowPerEntry() {
+        open(R.id.nav_karshikam);
+        assertEquals("കാർഷിക കലണ്ടർ", main.getTitle().toString());
+        TableLayout rows = main.findViewById(R.id.karshikamFragment);
+        assertEquals(4, rows.getChildCount());
+        assertEquals("ജനുവരി", cell(rows, 0, 0));
+        assertEquals("Entry 1", cell(rows, 1, 0));
+        assertEquals("Entry 2", cell(rows, 3, 0));
+    }
+
+    @Test
+    public void nakshathramShowsTheChosenStarsDescription() {
+        open(R.id.nav_star);
+        Spinner stars = main.findViewById(R.id.spinner_nakshathram);
+        assertEquals(3, stars.getAdapter().getCount());
+        assertEquals("ഭരണി", stars.getAdapter().getItem(1));
+        stars.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ഫലം 2 വിവരണം", ((TextView) main.findViewById(R.id.nakshathram_desc)).getText().toString());
+    }
+
+    @Test
+    public void visheshamListsTheSpecialDaysWithoutEditing() {
+        open(R.id.nav_vishesham);
+        RecyclerView list = main.findViewById(R.id.vishesham_list);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 2);
+        assertEquals("03-01-2023", ((TextView) row.itemView.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("Entry 3", ((TextView) row.itemView.findViewById(R.id.tv_description)).getText().toString().trim());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.edit_data).getVisibility());
+    }
+
+    @Test
+    public void footnoteShowsItsTitle() {
+        open(R.id.nav_footnote);
+        assertEquals("അടിക്കുറിപ്പ്", main.getTitle().toString());
+        assertEquals("അടിക്കുറിപ്പ് ", ((TextView) main.findViewById(R.id.txtTitle)).getText().toString());
+    }
+}
