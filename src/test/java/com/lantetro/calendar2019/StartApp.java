@@ -7,20 +7,26 @@ import android.os.Looper;
 import android.view.Menu;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.nio.file.Path;
 import java.time.Duration;
+
+import server.JsonServer;
 
 import state.AppState;
 
 /**
- * Starts the app under Robolectric from its launcher, follows it to MainActivity and prints what
- * that screen shows. Run by the README's start command, not by the tests.
+ * Starts the app under Robolectric from its launcher, with the stand-in server serving stubs/data,
+ * follows it to MainActivity and prints what that screen shows. Run by the README's start command,
+ * not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,7 +35,9 @@ public class StartApp {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        HttpsServer server = JsonServer.start(Path.of("stubs/data"), 443);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -43,5 +51,6 @@ public class StartApp {
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("  " + menu.getItem(i).getTitle() + (menu.getItem(i).isVisible() ? "" : " (hidden)"));
         }
+        server.stop(0);
     }
 }
