@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,7 @@ public class LaunchTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] items = {R.id.nav_home, R.id.nav_muhurtham, R.id.nav_star, R.id.nav_njatuvela, R.id.nav_karshikam,
                 R.id.nav_central, R.id.nav_vishesham, R.id.nav_event, R.id.nav_todays_event, R.id.nav_footnote};
