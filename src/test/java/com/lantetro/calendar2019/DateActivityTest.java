@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 /** The day page: its data, swipes across days and years, and its ways out. */
@@ -81,7 +79,6 @@ public class DateActivityTest {
         assertEquals(2023, MBhumiApplication.selectedYear);
         assertEquals("കലണ്ടർ 2023", activity.getSupportActionBar().getTitle().toString());
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         activity = open(2023, Calendar.DECEMBER, 31);
         fling(activity, 500, 100);
         assertEquals(31, activity.calendar.get(Calendar.DAY_OF_MONTH));

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,7 +99,6 @@ public class LaunchTest {
 
     @Test
     public void splashAnswersTheUpdateFlow() {
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
         SplashScreen splash = controller.get();
         splash.onActivityResult(SplashScreen.getRequestCode(), Activity.RESULT_CANCELED, null);

@@ -31,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -53,7 +51,6 @@ public class ReminderTest {
     public void setUp() {
         tomorrow.add(Calendar.DATE, 1);
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
     }
 
     static EventAddActivity fill(Intent intent, String title, String description, int hour, int minute) {
@@ -68,7 +65,6 @@ public class ReminderTest {
     EventAddActivity save(String title, String description, int hour, int minute) {
         EventAddActivity form = fill(new Intent().putExtra("date", tomorrow.getTimeInMillis()), title, description, hour, minute);
         form.findViewById(R.id.btnAddEvent).performClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         return form;
     }
 
