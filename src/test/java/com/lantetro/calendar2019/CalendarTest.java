@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.darwindeveloper.mbicalendar.views.OneCalendarView;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,28 +40,23 @@ public class CalendarTest {
         return activity.findViewById(R.id.oneCalendar);
     }
 
-    /** Binds every cell of the month and counts blank (white) and day cells. */
+    /** The month's cells as bound, the header at 0. */
+    RecyclerView.ViewHolder[] cells() {
+        return Screens.rows((RecyclerView) calendarView().getChildAt(0));
+    }
+
+    /** Counts the blank (white) and the day cells of the month shown. */
     int[] blanksAndDays() {
-        RecyclerView grid = (RecyclerView) calendarView().getChildAt(0);
-        RecyclerView.Adapter adapter = grid.getAdapter();
         int blanks = 0, days = 0;
-        for (int position = 1; position < adapter.getItemCount(); position++) {
-            RecyclerView.ViewHolder holder = cell(position);
-            if (((ColorDrawable) holder.itemView.getBackground()).getColor() == Color.WHITE) {
+        RecyclerView.ViewHolder[] cells = cells();
+        for (int position = 1; position < cells.length; position++) {
+            if (((ColorDrawable) cells[position].itemView.getBackground()).getColor() == Color.WHITE) {
                 blanks++;
             } else {
                 days++;
             }
         }
         return new int[]{blanks, days};
-    }
-
-    RecyclerView.ViewHolder cell(int position) {
-        RecyclerView grid = (RecyclerView) calendarView().getChildAt(0);
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
     }
 
     void swipe(float fromX, float toX) {
@@ -99,7 +93,7 @@ public class CalendarTest {
     @Test
     public void tappingADayOpensItsPage() {
         swipe(400, 50);
-        cell(1 + 3 + 14).itemView.performClick();
+        cells()[1 + 3 + 14].itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DateActivity.class.getName(), intent.getComponent().getClassName());
         Calendar day = Calendar.getInstance();
@@ -111,9 +105,7 @@ public class CalendarTest {
 
     @Test
     public void drawerOpensAnotherYear() {
-        NavigationView drawer = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_home_2021));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.select(activity, R.id.nav_home_2021);
         assertEquals("കലണ്ടർ 2021", activity.getTitle().toString());
         assertEquals(2021, AppState.year);
         assertEquals(5, blanksAndDays()[0]);
@@ -121,7 +113,7 @@ public class CalendarTest {
 
     @Test
     public void returningFromTheDayPageShowsItsMonth() {
-        cell(10).itemView.performClick();
+        cells()[10].itemView.performClick();
         AppState.month = 4;
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(intent, 0, null);

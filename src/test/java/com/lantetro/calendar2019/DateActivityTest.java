@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -41,10 +40,6 @@ public class DateActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, 300, 0));
-    }
-
-    static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     @Test
@@ -83,13 +78,13 @@ public class DateActivityTest {
         fling(activity, 500, 100);
         assertEquals(31, activity.calendar.get(Calendar.DAY_OF_MONTH));
         assertEquals(2023, activity.calendar.get(Calendar.YEAR));
-        assertEquals("End of year 2023!!", lastToast());
+        assertEquals("End of year 2023!!", Screens.lastToast());
 
         activity = open(2022, Calendar.JANUARY, 1);
         fling(activity, 100, 500);
         assertEquals(2022, activity.calendar.get(Calendar.YEAR));
         assertEquals(1, activity.calendar.get(Calendar.DAY_OF_YEAR));
-        assertEquals("Calendar available from January 2022!", lastToast());
+        assertEquals("Calendar available from January 2022!", Screens.lastToast());
     }
 
     @Test

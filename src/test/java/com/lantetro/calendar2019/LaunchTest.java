@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -57,12 +54,6 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    static MainActivity select(MainActivity main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return main;
     }
 
     static boolean shows(View view, String text) {
@@ -102,7 +93,7 @@ public class LaunchTest {
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
         SplashScreen splash = controller.get();
         splash.onActivityResult(SplashScreen.getRequestCode(), Activity.RESULT_CANCELED, null);
-        assertEquals("Cancel", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("Cancel", Screens.lastToast());
         SplashScreen.onUpdateDownloaded(splash);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(splash.getWindow().getDecorView(), "New app is ready"));
@@ -121,11 +112,11 @@ public class LaunchTest {
                 KarshikamFragment.class, CentralLeaveFragment.class, VishesamFragment.class, EventListFragment.class,
                 EventListFragment.class, FootnoteFragment.class};
         for (int i = 0; i < items.length; i++) {
-            Fragment shown = select(main, items[i]).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment shown = Screens.select(main, items[i]).getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertEquals(screens[i], shown.getClass());
         }
 
-        select(main, R.id.nav_share);
+        Screens.select(main, R.id.nav_share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.contains(main.getString(R.string.app_name)));
@@ -134,14 +125,14 @@ public class LaunchTest {
 
     @Test
     public void exitAsksFirst() {
-        MainActivity main = select(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_exit);
+        MainActivity main = Screens.select(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.nav_exit);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Closing Calendar", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
 
-        select(main, R.id.nav_exit);
+        Screens.select(main, R.id.nav_exit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
@@ -153,7 +144,7 @@ public class LaunchTest {
         main.onBackPressed();
         assertEquals(ExitActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        select(main, R.id.nav_star).onBackPressed();
+        Screens.select(main, R.id.nav_star).onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

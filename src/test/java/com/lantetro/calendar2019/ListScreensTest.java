@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +30,7 @@ public class ListScreensTest {
     }
 
     void open(int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.select(main, item);
     }
 
     String cell(TableLayout table, int row, int column) {
@@ -87,14 +84,11 @@ public class ListScreensTest {
     @Test
     public void visheshamListsTheSpecialDaysWithoutEditing() {
         open(R.id.nav_vishesham);
-        RecyclerView list = main.findViewById(R.id.vishesham_list);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        assertEquals(3, adapter.getItemCount());
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(row, 2);
-        assertEquals("03-01-2023", ((TextView) row.itemView.findViewById(R.id.tv_date)).getText().toString());
-        assertEquals("Entry 3", ((TextView) row.itemView.findViewById(R.id.tv_description)).getText().toString().trim());
-        assertEquals(View.GONE, row.itemView.findViewById(R.id.edit_data).getVisibility());
+        RecyclerView.ViewHolder[] rows = Screens.rows(main.findViewById(R.id.vishesham_list));
+        assertEquals(3, rows.length);
+        assertEquals("03-01-2023", Screens.text(rows[2], R.id.tv_date));
+        assertEquals("Entry 3", Screens.text(rows[2], R.id.tv_description).trim());
+        assertEquals(View.GONE, rows[2].itemView.findViewById(R.id.edit_data).getVisibility());
     }
 
     @Test

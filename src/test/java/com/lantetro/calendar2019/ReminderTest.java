@@ -15,13 +15,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -90,24 +88,10 @@ public class ReminderTest {
 
     /** Opens the reminders list on tomorrow's month and binds its rows. */
     RecyclerView.ViewHolder[] listRows(MainActivity main) {
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_event));
+        Screens.select(main, R.id.nav_event);
+        ((Spinner) main.findViewById(R.id.spinner_todayevent)).setSelection(tomorrow.get(Calendar.MONTH));
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.Spinner months = main.findViewById(R.id.spinner_todayevent);
-        months.setSelection(tomorrow.get(Calendar.MONTH));
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.findViewById(R.id.event_recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[adapter.getItemCount()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(rows[i], i);
-        }
-        return rows;
-    }
-
-    static String text(RecyclerView.ViewHolder row, int id) {
-        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+        return Screens.rows(main.findViewById(R.id.event_recycler_view));
     }
 
     @Test
@@ -127,9 +111,9 @@ public class ReminderTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView.ViewHolder[] rows = listRows(main);
         assertEquals(2, rows.length);
-        assertEquals(day + " 9:5:00", text(rows[0], R.id.tv_date));
-        assertEquals("Doctor\nCheckup", text(rows[0], R.id.tv_description));
-        assertEquals("Bank\nPay rent", text(rows[1], R.id.tv_description));
+        assertEquals(day + " 9:5:00", Screens.text(rows[0], R.id.tv_date));
+        assertEquals("Doctor\nCheckup", Screens.text(rows[0], R.id.tv_description));
+        assertEquals("Bank\nPay rent", Screens.text(rows[1], R.id.tv_description));
 
         rows[0].itemView.findViewById(R.id.share_button).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -162,15 +146,14 @@ public class ReminderTest {
         save("   ", "Checkup", 9, 5);
         assertNull(row("   "));
         assertEquals(0, alarms.getScheduledAlarms().size());
-        assertEquals("Please enter the mandatory details",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals("Please enter the mandatory details", Screens.lastToast());
     }
 
     @Test
     public void emptyMonthShowsItsLine() {
         RecyclerView.ViewHolder[] rows = listRows(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals(1, rows.length);
-        assertEquals("ഈ മാസം നിങ്ങൾക്ക് ഓർമിക്കേണ്ട കുറിപ്പുകളൊന്നും തന്നെയില്ല.", text(rows[0], R.id.tv_date));
+        assertEquals("ഈ മാസം നിങ്ങൾക്ക് ഓർമിക്കേണ്ട കുറിപ്പുകളൊന്നും തന്നെയില്ല.", Screens.text(rows[0], R.id.tv_date));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,24 +73,12 @@ public class ServedJobsTest {
     }
 
     static RecyclerView.ViewHolder[] openTodaysEvents(MainActivity main, int district) {
-        main.onNavigationItemSelected(item(main, R.id.nav_todays_event));
-        shadowOf(Looper.getMainLooper()).idle();
-        Spinner districts = main.findViewById(R.id.spinner_todayevent);
+        Screens.select(main, R.id.nav_todays_event);
         if (district >= 0) {
-            districts.setSelection(district);
+            ((Spinner) main.findViewById(R.id.spinner_todayevent)).setSelection(district);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        RecyclerView list = main.findViewById(R.id.event_recycler_view);
-        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[list.getAdapter().getItemCount()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(rows[i], i);
-        }
-        return rows;
-    }
-
-    static String text(RecyclerView.ViewHolder row, int id) {
-        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+        return Screens.rows(main.findViewById(R.id.event_recycler_view));
     }
 
     @Test
@@ -115,9 +102,9 @@ public class ServedJobsTest {
         MainActivity main = start().get();
         RecyclerView.ViewHolder[] rows = openTodaysEvents(main, 1);
         assertEquals(2, rows.length);
-        assertEquals("Fair", text(rows[0], R.id.tv_date));
-        assertEquals("\u0d39\u0d3e\u0d7e 5", text(rows[0], R.id.tv_description));
-        assertEquals("Concert", text(rows[1], R.id.tv_date));
+        assertEquals("Fair", Screens.text(rows[0], R.id.tv_date));
+        assertEquals("\u0d39\u0d3e\u0d7e 5", Screens.text(rows[0], R.id.tv_description));
+        assertEquals("Concert", Screens.text(rows[1], R.id.tv_date));
 
         rows[1].itemView.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -133,7 +120,7 @@ public class ServedJobsTest {
     public void todaysEventsWithoutTheDistrictsFileAsksForTheConnection() {
         RecyclerView.ViewHolder[] rows = openTodaysEvents(start().get(), 3);
         assertEquals(1, rows.length);
-        assertEquals("Please check your internet connection", text(rows[0], R.id.tv_date));
+        assertEquals("Please check your internet connection", Screens.text(rows[0], R.id.tv_date));
     }
 
     @Test
