@@ -105,15 +105,6 @@ public class DateActivity extends AppCompatActivity
 			}else{
 				dateMillis = data.getLong("date");
 			}
-			// 24*60*60*1000 = 86,400,000 ms. The add button shows only for dates later than this
-			// moment a day ago.
-			long yesterdayMills = System.currentTimeMillis() - 24*60*60*1000; //time of yesterday
-
-			if(dateMillis > yesterdayMills)
-				addButton.setVisibility(View.VISIBLE);
-			else
-				addButton.setVisibility(View.INVISIBLE);
-
 			date = new Date(dateMillis);
 
 			dateImage = (ImageView) findViewById(R.id.date);
@@ -222,9 +213,19 @@ public class DateActivity extends AppCompatActivity
 	/**
 	 * Loads assets under "<selectedYear>/": head/<M>.png, months/<MMM/d>.json and day/<MMM_d>.png.
 	 * For 5 March 2022 these are 2022/head/3.png, 2022/months/mar/5.json and 2022/day/mar_5.png.
-	 * Callers must update selectedYear before calling when the year changes. Always returns "".
+	 * Callers must update selectedYear before calling when the year changes. Also shows or hides the
+	 * add button for this date. Always returns "".
 	 */
 	private String renderDate(Date date) {
+		// 24*60*60*1000 = 86,400,000 ms. The add button shows only for dates later than this
+		// moment a day ago.
+		long yesterdayMills = System.currentTimeMillis() - 24*60*60*1000; //time of yesterday
+
+		if(date.getTime() > yesterdayMills)
+			addButton.setVisibility(View.VISIBLE);
+		else
+			addButton.setVisibility(View.INVISIBLE);
+
 		try {
 			Display display = getWindowManager().getDefaultDisplay();
 			int width = display.getWidth();
@@ -481,7 +482,7 @@ public class DateActivity extends AppCompatActivity
 					if(backDate != currYear) {
 						if (currYear >= minYear) {
 							MBhumiApplication.selectedYear=currYear;
-							Date date = calendar.getTime();
+							date = calendar.getTime();
 							renderDate(date);
 							AppState.year = currYear;
 							AppState.month = calendar.get(Calendar.MONTH);
@@ -491,7 +492,7 @@ public class DateActivity extends AppCompatActivity
 							// This undoes the step. For example, 1 Jan 2022 minus a day is 31 Dec
 							// 2021, which is below minYear, so the page returns to 1 Jan.
 							calendar.add(Calendar.DATE, +1);
-							Date date = calendar.getTime();
+							date = calendar.getTime();
 							renderDate(date);
 							ToastHelper.showToast(DateActivity.this, "Calendar available from January 2022!");
 
@@ -499,7 +500,7 @@ public class DateActivity extends AppCompatActivity
 
 						}
 					} else {
-						Date date = calendar.getTime();
+						date = calendar.getTime();
 						AppState.month = calendar.get(Calendar.MONTH);
 						renderDate(date);
 						return false;
@@ -517,7 +518,7 @@ public class DateActivity extends AppCompatActivity
 							AppState.month = calendar.get(Calendar.MONTH);
 							actionBar.setTitle("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + AppState.year);
 
-							Date date = calendar.getTime();
+							date = calendar.getTime();
 							renderDate(date);
 							if(widgetDateMillis != 0) {
 								ToastHelper.showToast(activity, "hiii!");
@@ -527,7 +528,7 @@ public class DateActivity extends AppCompatActivity
 							// This undoes the step. For example, 31 Dec 2023 plus a day is 1 Jan
 							// 2024, which is above maxYear.
 							calendar.add(Calendar.DATE, -1);
-							Date date = calendar.getTime();
+							date = calendar.getTime();
 							renderDate(date);
 							ToastHelper.showToast(DateActivity.this, "End of year 2023!!");
 
@@ -538,7 +539,7 @@ public class DateActivity extends AppCompatActivity
 
 						}
 					} else {
-						Date date = calendar.getTime();
+						date = calendar.getTime();
 						AppState.month = calendar.get(Calendar.MONTH);
 						renderDate(date);
 						return false;

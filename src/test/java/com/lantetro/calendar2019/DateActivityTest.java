@@ -61,6 +61,7 @@ public class DateActivityTest {
 
         fling(activity, 500, 100);
         assertEquals(6, activity.calendar.get(Calendar.DAY_OF_MONTH));
+        assertEquals(View.INVISIBLE, activity.addButton.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.festivals).getVisibility());
         assertEquals("", text(activity, R.id.day));
     }
@@ -98,6 +99,23 @@ public class DateActivityTest {
         assertEquals(EventAddActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(today.getTimeInMillis(), started.getLongExtra("date", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void addButtonFollowsTheDayShownAfterSwipes() {
+        Intent widget = new Intent().putExtra("widgetdate", System.currentTimeMillis());
+        DateActivity activity = Robolectric.buildActivity(DateActivity.class, widget).setup().get();
+        Calendar tomorrow = (Calendar) activity.calendar.clone();
+        tomorrow.add(Calendar.DATE, 1);
+        fling(activity, 500, 100);
+        assertEquals(View.VISIBLE, activity.addButton.getVisibility());
+        activity.addButton.performClick();
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(activity).getNextStartedActivity().getLongExtra("date", 0));
+
+        activity = Robolectric.buildActivity(DateActivity.class, widget).setup().get();
+        fling(activity, 100, 500);
+        fling(activity, 100, 500);
+        assertEquals(View.INVISIBLE, activity.addButton.getVisibility());
     }
 
     @Test
