@@ -80,8 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         String strMessage = "";
         String mgId = "";
         String title = "";
-        // When d() is null, title, message and id all stay empty strings, but a notification is
-        // still posted.
+        // When getNotification() is null, title, message and id all stay empty strings, but a
+        // notification is still posted.
         if (remoteMessage.getNotification() != null)
         {
             strMessage = remoteMessage.getData().get("message");
