@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdsInitializer;
 import callbacks.AdInitListener;
@@ -43,7 +42,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class CentralLeaveFragment extends Fragment
         implements AdapterView.OnItemSelectedListener {
-    RecyclerView recyclerView;
+    TableLayout tableLayout;
     TextView textView;
     ArrayList<String> spinnerItems = new ArrayList<>();
     ArrayList<String> values = new ArrayList<>();
@@ -91,7 +90,7 @@ public class CentralLeaveFragment extends Fragment
                     // of bottom padding. Any exception here, including a detached fragment, is
                     // only logged.
                     int width = display.getWidth();
-                    recyclerView.setPadding(0,0,0,width/7);
+                    tableLayout.setPadding(0,0,0,width/7);
 
                 } catch (Exception e){
                     System.err.println("ad error: "+ e.getMessage());
@@ -122,7 +121,7 @@ public class CentralLeaveFragment extends Fragment
             Iterator<JsonNode> mainIterator = new ObjectMapper().readTree(buffer).elements();
             // The table is looked up in the activity, not in the fragment's view, so the id must
             // be attached by this point.
-            TableLayout tableLayout = getActivity().findViewById(R.id.centralLeaveFragment);
+            tableLayout = getActivity().findViewById(R.id.centralLeaveFragment);
             while (mainIterator.hasNext()) {
                 JsonNode obj = mainIterator.next();
                 TableRow.LayoutParams dateParam;
@@ -183,13 +182,12 @@ public class CentralLeaveFragment extends Fragment
                     date.setPadding(10, 10, 10, 10);
                     date.setTextSize(textSize);
                     date.setLayoutParams(dateParam);
-                    // Each setLayoutParams replaces the earlier params. The date ends up with the
-                    // column-1 params, and the text ends up with textParam from the last call
-                    // below.
-                    date.setLayoutParams(new TableRow.LayoutParams(1));
+                    // The date and the text keep their weighted params, in columns 0 and 1 under
+                    // the title that spans both.
+                    dateParam.column = 0;
                     dateParam.setMargins(1,13, 5,1);
                     text.setPadding(10, 10, 10, 10);
-                    text.setLayoutParams(new TableRow.LayoutParams(2));
+                    textParam.column = 1;
                     text.setTextSize(textSize);
                     text.setBackgroundResource(R.drawable.border2);
                     text.setLayoutParams(textParam);

@@ -89,7 +89,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
     public String normalizeText(String line) {
         // Both the "&zwj;" entity and the literal U+200D forms map to the same chillu letter, so
         // text is normalized whichever way the source encodes the joiner.
-        return line.replaceAll("&nbsp;", "").replace("\u0d23\u0d4d&zwj;", "\u0d7a").replace("\u0d28\u0d4d&zwj;", "\u0d7b").replace("\u0d30\u0d4d&zwj;", "\u0d7c").replace("\u0d32\u0d4d&zwj;", "\u0d7d").replace("\u0d33\u0d4d&zwj;", "\u0d7e").replace("&mdash;", "\u2014").replace("\u0d32\u0d4d\u200d", "\u0d7d").replace("\u0d30\u0d4d\u200d", "\u0d7c").replace("\u0d33\u0d4d\u200d", "\u0d7e").replace("\u0d23\u0d4d\u200d", "\u0d7a").replace("\u0d28\u0d4d\u200d", "\u0d7b").replace("&#39", "'");
+        return line.replaceAll("&nbsp;", "").replace("\u0d23\u0d4d&zwj;", "\u0d7a").replace("\u0d28\u0d4d&zwj;", "\u0d7b").replace("\u0d30\u0d4d&zwj;", "\u0d7c").replace("\u0d32\u0d4d&zwj;", "\u0d7d").replace("\u0d33\u0d4d&zwj;", "\u0d7e").replace("&mdash;", "\u2014").replace("\u0d32\u0d4d\u200d", "\u0d7d").replace("\u0d30\u0d4d\u200d", "\u0d7c").replace("\u0d33\u0d4d\u200d", "\u0d7e").replace("\u0d23\u0d4d\u200d", "\u0d7a").replace("\u0d28\u0d4d\u200d", "\u0d7b").replace("&#39;", "'");
     }
 
     /**
@@ -101,7 +101,8 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             this.eventIds = new ArrayList<>();
             this.subtitles = new ArrayList<>();
             this.titles = new ArrayList<>();
-            Cursor cursor = new DatabaseHelper(getContext()).getWritableDatabase()
+            DatabaseHelper dbHelper = new DatabaseHelper(getContext());
+            Cursor cursor = dbHelper.getWritableDatabase()
                     .rawQuery("SELECT * FROM calendarevent where eventdate like ? ORDER BY eventdate  ", new String[]{"%-" + month + "-%"});
             if (cursor.moveToNext()) {
                 do {
@@ -119,6 +120,8 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
                 // stay empty.
                 this.subtitles.add("ഈ മാസം നിങ്ങൾക്ക് ഓർമിക്കേണ്ട കുറിപ്പുകളൊന്നും തന്നെയില്ല.");
             }
+            cursor.close();
+            dbHelper.close();
         } catch (Exception e) {
             // Any failure is swallowed, so the lists keep whatever rows were read before it.
             System.out.println("Error: " + e.getMessage());
@@ -140,7 +143,8 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
         }
     }
 
-    // Downloads the district's events; the list is refreshed on the UI thread whatever the outcome
+    // Downloads the district's events; while the screen is open, the list is refreshed on the UI
+    // thread whatever the outcome
     void fetchDistrictEvents(String districtName) {
         // The lists are reset before the request, so after a failure they hold only the error
         // message.
@@ -166,6 +170,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
                 if (inByteLength != -1) {
                     baos.write(inByteArray, 0, inByteLength);
                 } else {
+                    in.close();
                     String body = new String(baos.toByteArray(), encoding);
                     ObjectMapper jsonParser = new ObjectMapper();
 
@@ -202,12 +207,17 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             this.titles.add("Please check your internet connection");
         } finally {
             Activity activity = getActivity();
+            // This download's own rows, so a later download that replaces the fields cannot
+            // change them before they are shown.
+            ArrayList<String> titles = this.titles, subtitles = this.subtitles;
+            String pubDate = this.pubDate, districtKey = this.districtKey;
 
-            activity.runOnUiThread(() -> {
+            // A screen left before the download ends has no activity, and nothing is shown.
+            if (activity != null) activity.runOnUiThread(() -> {
                 EventListFragment.this.eventList.setHasFixedSize(true);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(EventListFragment.this.getActivity().getApplicationContext());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
                 EventListFragment.this.eventList.setLayoutManager(layoutManager);
-                EventListFragment.this.eventList.setAdapter(new CalendarAdapter(EventListFragment.this.titles, EventListFragment.this.subtitles, EventListFragment.this.pubDate, EventListFragment.this.districtKey, EventListFragment.this.getContext()));
+                EventListFragment.this.eventList.setAdapter(new CalendarAdapter(titles, subtitles, pubDate, districtKey, activity));
                 // 8 is View.GONE. The bar is hidden on every outcome because this runs from
                 // finally.
                 EventListFragment.this.progressBar.setVisibility(8);
@@ -334,7 +344,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             spinner.setSelection(Calendar.getInstance().get(2));
             this.eventList.setHasFixedSize(true);
             this.eventList.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
-            this.eventList.setAdapter(new CalendarAdapter(this.titles, this.subtitles, this.eventIds, this.mode, getContext()));
+            this.eventList.setAdapter(new CalendarAdapter(this.subtitles, this.titles, this.eventIds, this.mode, getContext()));
         }
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdsInitializer;
 import callbacks.AdInitListener;
@@ -44,7 +43,7 @@ public class KarshikamFragment extends Fragment
         implements AdapterView.OnItemSelectedListener {
     ArrayList<String> spinnerItems = new ArrayList<String>();
     TextView textView;
-    RecyclerView recyclerView;
+    TableLayout tableLayout;
     private AdView adView;
 
     @Override
@@ -88,7 +87,7 @@ public class KarshikamFragment extends Fragment
             TextView txtTitle;
             TableRow.LayoutParams lp;
             // The table is looked up in the activity, not in the fragment's view.
-            TableLayout tableLayout = getActivity().findViewById(R.id.karshikamFragment);
+            tableLayout = getActivity().findViewById(R.id.karshikamFragment);
             while (mainIterator.hasNext()) {
                 TableRow.LayoutParams dateParam;
                 TextView text1;
@@ -136,6 +135,7 @@ public class KarshikamFragment extends Fragment
                 tableLayout.addView(row2);
                 }
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // The banner setup comes after the try, so it still runs when the asset is missing or
@@ -156,7 +156,7 @@ public class KarshikamFragment extends Fragment
                     int width = display.getWidth();
                     // Bottom padding is a seventh of the screen width in pixels. Failures while
                     // the ad loads are only logged.
-                    recyclerView.setPadding(0,0,0,(width/7));
+                    tableLayout.setPadding(0,0,0,(width/7));
                 } catch (Exception e){
                     System.err.println("ad error: "+ e.getMessage());
                 }

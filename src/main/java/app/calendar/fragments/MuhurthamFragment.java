@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdsInitializer;
 import callbacks.AdInitListener;
@@ -44,7 +43,7 @@ public class MuhurthamFragment extends Fragment
         implements AdapterView.OnItemSelectedListener {
     ArrayList<String> spinnerItems = new ArrayList<>();
     TextView textView;
-    RecyclerView recyclerView;
+    TableLayout tableLayout;
     private AdView adView;
 
     @Override
@@ -90,7 +89,7 @@ public class MuhurthamFragment extends Fragment
             TextView date;
             TextView text;
             // The table is looked up in the activity, so the id must be attached by now.
-            TableLayout tableLayout = getActivity().findViewById(R.id.muhurthamFragment);
+            tableLayout = getActivity().findViewById(R.id.muhurthamFragment);
             while (mainIterator.hasNext()) {
                 JsonNode emp = mainIterator.next();
                 TableRow.LayoutParams dateParam;
@@ -146,12 +145,12 @@ public class MuhurthamFragment extends Fragment
                     date.setPadding(10, 10, 10, 10);
                     date.setTextSize(textSize);
                     date.setLayoutParams(dateParam);
-                    // Each setLayoutParams replaces the earlier one. The date keeps the column-1
-                    // params, and the text keeps textParam from the last call.
-                    date.setLayoutParams(new TableRow.LayoutParams(1));
+                    // The date and the text keep their weighted params, in columns 0 and 1 under
+                    // the title that spans both.
+                    dateParam.column = 0;
                     dateParam.setMargins(1,13, 5,1);
                     text.setPadding(10, 10, 10, 10);
-                    text.setLayoutParams(new TableRow.LayoutParams(2));
+                    textParam.column = 1;
                     text.setTextSize(textSize);
                     text.setBackgroundResource(R.drawable.border2);
                     text.setLayoutParams(textParam);
@@ -190,7 +189,7 @@ public class MuhurthamFragment extends Fragment
                     int width = display.getWidth();
                     // Bottom padding is a seventh of the screen width in pixels, e.g. 1080 px
                     // gives 154 px. Failures are only logged.
-                    recyclerView.setPadding(0,0,0,(width/7));
+                    tableLayout.setPadding(0,0,0,(width/7));
                 } catch (Exception e){
                     System.err.println("ad error: "+ e.getMessage());
                 }

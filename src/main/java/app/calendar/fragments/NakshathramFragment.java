@@ -119,6 +119,9 @@ public class NakshathramFragment extends androidx.fragment.app.Fragment implemen
             String stardata = "";
             String description = "";
 
+            // A view made again for this fragment reads the file again, so the lists start empty.
+            stars.clear();
+            descriptions.clear();
             while (dataValues.hasNext()) {
                 JsonNode data = dataValues.next();
                 stardata =  data.get("star").asText();

@@ -14,7 +14,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -39,7 +38,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 public class NjattuvelaFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemSelectedListener {
 
 	private AdView adView;
-	RecyclerView  recyclerView;
+	TableLayout tab;
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
@@ -77,7 +76,7 @@ public class NjattuvelaFragment extends androidx.fragment.app.Fragment implement
 					int width = display.getWidth();
 					// The padding is a seventh of the screen width, e.g. a 1080 px wide screen
 					// gives 154 px.
-					recyclerView.setPadding(0, 0, 0, width/7);
+					tab.setPadding(0, 0, 0, width/7);
 				} catch (Exception e){
 					// Any failure here only skips the padding; the table rows are unaffected.
 					System.err.println ("ad error: " + e.getMessage());
@@ -113,7 +112,7 @@ public class NjattuvelaFragment extends androidx.fragment.app.Fragment implement
 
 			// The table is looked up through the activity, so this fragment's layout must already
 			// be attached when this runs.
-			TableLayout tab =(TableLayout)getActivity().findViewById(R.id.njatuvelaFragment);
+			tab =(TableLayout)getActivity().findViewById(R.id.njatuvelaFragment);
 			while(weekdates.hasNext()){
 				JsonNode week = weekdates.next();
 				Iterator<JsonNode> columns =
@@ -161,13 +160,13 @@ public class NjattuvelaFragment extends androidx.fragment.app.Fragment implement
 					firstColumn.setPadding(10, 10, 10, 10);
 					firstColumn.setTextSize(intTextSize);
 					firstColumn.setLayoutParams(params2);
-					firstColumn.setLayoutParams(new TableRow.LayoutParams(1));
+					params2.column = 0;
 
 
 					TableRow.LayoutParams params3 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 0.75f);
-					params2.setMargins(1, 13, 5, 1);
+					params3.setMargins(1, 13, 5, 1);
 					secondColumn.setPadding(10, 10, 10, 10);
-					secondColumn.setLayoutParams(new TableRow.LayoutParams(2));
+					params3.column = 1;
 					secondColumn.setTextSize(intTextSize);
 					secondColumn.setBackgroundResource(R.drawable.border2);
 					secondColumn.setLayoutParams(params3);

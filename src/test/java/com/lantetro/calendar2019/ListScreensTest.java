@@ -11,6 +11,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -79,6 +80,12 @@ public class ListScreensTest {
         stars.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ഫലം 2 വിവരണം", ((TextView) main.findViewById(R.id.nakshathram_desc)).getText().toString());
+
+        // The same screen's view made again lists each star once.
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        assertEquals(3, ((Spinner) main.findViewById(R.id.spinner_nakshathram)).getAdapter().getCount());
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.JsonServer;
 
@@ -121,6 +123,19 @@ public class ServedJobsTest {
         RecyclerView.ViewHolder[] rows = openTodaysEvents(start().get(), 3);
         assertEquals(1, rows.length);
         assertEquals("Please check your internet connection", Screens.text(rows[0], R.id.tv_date));
+    }
+
+    @Test
+    public void leavingTodaysEventsBeforeTheDownloadEndsKeepsTheAppRunning() {
+        MainActivity main = start().get();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        Screens.select(main, R.id.nav_todays_event);
+        ((Spinner) main.findViewById(R.id.spinner_todayevent)).setSelection(1);
+        Screens.select(main, R.id.nav_home);
+        downloads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("കലണ്ടർ 2023", main.getTitle().toString());
     }
 
     @Test
