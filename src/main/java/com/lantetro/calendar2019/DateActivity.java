@@ -277,6 +277,7 @@ public class DateActivity extends AppCompatActivity
 			ims = getAssets().open(headTxt);
 			Drawable head = Drawable.createFromStream(ims, null);
 			headImage.setImageDrawable(head);
+			ims.close();
 
 			ims = getAssets().open(jsonFileName);
 			// The header height is one seventh of the screen width.
@@ -330,6 +331,7 @@ public class DateActivity extends AppCompatActivity
 				ims = getAssets().open(dateImageString);
 				Drawable dateIm = Drawable.createFromStream(ims, null);
 				dateImage.setImageDrawable(dateIm);
+				ims.close();
 				dateImage.getLayoutParams().width = width / 2;
 				// Keeps a 386:200 aspect ratio, for example 1080 px gives 540 wide and 559 high.
 				// Multiplying before dividing avoids losing precision to integer division.

@@ -94,6 +94,8 @@ public class EventAddActivity extends AppCompatActivity {
                     timePicker.setCurrentMinute(Integer.parseInt(timeArr[1]));
                 }
             }
+            result.close();
+            db.close();
             // Edit mode depends only on the id being non-zero, not on whether a row was found.
             if (eventId != 0) {
                 btnCancel.setVisibility(View.VISIBLE);
@@ -142,6 +144,7 @@ public class EventAddActivity extends AppCompatActivity {
 
                                             } while (result1.moveToNext());
                                         }
+                                        result1.close();
                                         // Alarms are cancelled before the delete because their
                                         // request codes are read from this row.
                                         dbHelper.deleteEvent(db, eventId);
@@ -149,6 +152,8 @@ public class EventAddActivity extends AppCompatActivity {
                                         ToastHelper.showToast(EventAddActivity.this,"Event has been deleted successfully");
                                         Intent i = new Intent(EventAddActivity.this, MainActivity.class);
                                         startActivity(i);
+                                        // As after a save, Back does not return to the form.
+                                        finish();
                                     }
 
                                 })
@@ -268,6 +273,7 @@ public class EventAddActivity extends AppCompatActivity {
                                 alarmManager.cancel(pendingIntent);
                             } while (result1.moveToNext());
                         }
+                        result1.close();
                         // Each update gets a fresh request code for the new alarm.
                         eventUniqueID = (int) System.currentTimeMillis();
                         dbHelper.updateEvent(db, eventId, eventTitle, eventDesc, dateText, timeStr, eventUniqueID);

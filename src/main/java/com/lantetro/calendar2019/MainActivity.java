@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The default locale is process-wide, so this also drives the default-locale date formats
         // in EventAddActivity.
-        Locale locale = new Locale("us");
+        Locale locale = Locale.US;
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -328,6 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     while ((len = in.read(buf)) != -1) {
                         baos.write(buf, 0, len);
                     }
+                    in.close();
                     String body = new String(baos.toByteArray(), encoding);
 
                     ObjectMapper jsonParser = new ObjectMapper();

@@ -22,7 +22,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private void showNotification(String title, String message, String dateFcm, String mgId)
     {
         // Any exception, such as the cast below failing when the icon drawable is not a
-        // BitmapDrawable, is swallowed and no notification is posted.
+        // BitmapDrawable, is printed and no notification is posted.
         try
         {
             Intent i = new Intent(getApplicationContext(), MainActivity.class);
@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             // 256 ms apart share a code, and FLAG_UPDATE_CURRENT then overwrites that pending
             // intent's extras.
             int requestID = (int) (System.currentTimeMillis() & 0xffL);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestID, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestID, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getApplication(), R.mipmap.app_icon);
             Bitmap icon = drawable.getBitmap();
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         }
         catch (Exception ex)
         {
-
+            ex.printStackTrace();
         }
     }
 

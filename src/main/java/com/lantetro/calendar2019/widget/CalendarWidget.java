@@ -100,7 +100,9 @@ public class CalendarWidget extends AppWidgetProvider {
             in_s.close();
 
             Bitmap params;
-            params = BitmapFactory.decodeStream(mngr.open("logo.png"));
+            in_s = mngr.open("logo.png");
+            params = BitmapFactory.decodeStream(in_s);
+            in_s.close();
             ////set header
             views.setImageViewBitmap(R.id.headlogo, params);
 
@@ -145,7 +147,9 @@ public class CalendarWidget extends AppWidgetProvider {
             // Pattern "M" gives an unpadded month number, so March reads
             // "<selectedYear>/head/3.png".
             String path = MBhumiApplication.selectedYear + "/head/" + currentMonthCategory.toLowerCase() + ".png";
-            Bitmap bitmap = BitmapFactory.decodeStream(mngr.open(path));
+            in_s = mngr.open(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(in_s);
+            in_s.close();
             views.setImageViewBitmap(R.id.head, bitmap);
             ////set image
             String dateName = dateformat.format(calendar.getTime()).toLowerCase();
@@ -189,7 +193,9 @@ public class CalendarWidget extends AppWidgetProvider {
                 dateName = dateName.replace("m12", "dec");
             }
             // Day images come from defaultYear, while the month JSON and header use selectedYear.
-            bitmap = BitmapFactory.decodeStream(mngr.open(MBhumiApplication.defaultYear + "/day/" + dateName.toLowerCase() + ".png"));
+            in_s = mngr.open(MBhumiApplication.defaultYear + "/day/" + dateName.toLowerCase() + ".png");
+            bitmap = BitmapFactory.decodeStream(in_s);
+            in_s.close();
             views.setImageViewBitmap(R.id.images, bitmap);
 
             ////right side calendar office
@@ -227,7 +233,7 @@ public class CalendarWidget extends AppWidgetProvider {
             // under both "date" and "widgetdate".
             intent1.putExtra("date", ddate.getTime());
             intent1.putExtra("widgetdate", ddate.getTime());
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widgetbody, pendingIntent1);
             // Instruct the widget manager to update the widget
