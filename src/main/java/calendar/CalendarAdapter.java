@@ -102,6 +102,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 streamHeads = context.getAssets().open(heads);
                 Drawable imageheads = Drawable.createFromStream(streamHeads, null);
                 vh.headImage.setImageDrawable(imageheads);
+                streamHeads.close();
 
 
             } catch (IOException e) {
@@ -117,37 +118,44 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 streamSun = activity.getAssets().open("week_title/sun.png");
                 Drawable imagewSun = Drawable.createFromStream(streamSun, null);
                 vh.sunImage.setImageDrawable(imagewSun);
+                streamSun.close();
                 ((ImageView) vh.sunImage).getLayoutParams().height = width/22;
 
 
                 InputStream streamMon = activity.getAssets().open("week_title/mon.png");
                 Drawable imagewMon = Drawable.createFromStream(streamMon, null);
                 vh.monImage.setImageDrawable(imagewMon);
+                streamMon.close();
                 ((ImageView) vh.monImage).getLayoutParams().height = width/22;
 
                 InputStream streamTue = activity.getAssets().open("week_title/tue.png");
                 Drawable imagewTue = Drawable.createFromStream(streamTue, null);
                 vh.tueImage.setImageDrawable(imagewTue);
+                streamTue.close();
                 ((ImageView) vh.tueImage).getLayoutParams().height = width/22;
 
                 InputStream streamWed = activity.getAssets().open("week_title/wed.png");
                 Drawable imagewWed = Drawable.createFromStream(streamWed, null);
                 vh.wedImage.setImageDrawable(imagewWed);
+                streamWed.close();
                 ((ImageView) vh.wedImage).getLayoutParams().height = width/22;
 
                 InputStream streamThu = activity.getAssets().open("week_title/thu.png");
                 Drawable imagewThu = Drawable.createFromStream(streamThu, null);
                 vh.thuImage.setImageDrawable(imagewThu);
+                streamThu.close();
                 ((ImageView) vh.thuImage).getLayoutParams().height = width/22;
 
                 InputStream streamFri = activity.getAssets().open("week_title/fri.png");
                 Drawable imagewFri = Drawable.createFromStream(streamFri, null);
                 vh.friImage.setImageDrawable(imagewFri);
+                streamFri.close();
                 ((ImageView) vh.friImage).getLayoutParams().height = width/22;
 
                 InputStream streamSat = activity.getAssets().open("week_title/sat.png");
                 Drawable imagewSat = Drawable.createFromStream(streamSat, null);
                 vh.satImage.setImageDrawable(imagewSat);
+                streamSat.close();
                 ((ImageView) vh.satImage).getLayoutParams().height = width/22;
 
 
@@ -164,6 +172,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Drawable imgButton = Drawable.createFromStream(streamLogo, null);
 
                 ((ImageView) vh.logoImage).setImageDrawable(imgButton);
+                streamLogo.close();
 
                 ((ImageView) vh.logoImage).getLayoutParams().width = minimumSizeForDrawables;
                 ((ImageView) vh.logoImage).getLayoutParams().height = minimumSizeForDrawables/6;
@@ -188,9 +197,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 vh.dayImage.setPadding(2, 2, 2, 2);
                 vh.dayImage.setBackgroundColor(day.getBackgroundColor());
 
-                // This uses the default locale. With English month names, 5 January formats as
-                // Jan_5 and then jan_5, which loads <theme>/day/jan_5.png.
-                SimpleDateFormat simpledateformatdisplay = new SimpleDateFormat("MMM_d");
+                // English month names whatever the device's language: 5 January formats as Jan_5
+                // and then jan_5, which loads <theme>/day/jan_5.png.
+                SimpleDateFormat simpledateformatdisplay = new SimpleDateFormat("MMM_d", Locale.US);
                 String newDate = simpledateformatdisplay.format(day.getDate());
                 String sNewDate = newDate.toString().toLowerCase();
 
@@ -215,6 +224,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Drawable imgButton2 = Drawable.createFromStream( is, null);
 
                     vh.dayImage.setImageDrawable(imgButton2);
+                    is.close();
 
                     // The cell is square, a seventh of the shorter side less 10 px: 1080 gives
                     // 154-10 = 144 px.
@@ -314,6 +324,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Drawable imgButton2 = Drawable.createFromStream( is, null);
 
                     vh.dayImage.setImageDrawable(imgButton2);
+                    is.close();
 
                     vh.dayImage.getLayoutParams().width = ((width/7)-10);
                     vh.dayImage.getLayoutParams().height = ((width/7)-10);
@@ -361,6 +372,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Drawable imgButton2 = Drawable.createFromStream( is, null);
 
                     vh.dayImage.setImageDrawable(imgButton2);
+                    is.close();
 
                     vh.dayImage.getLayoutParams().width = ((width/7)-10);
 
@@ -371,6 +383,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The blank color is set outside the try, so it applies even when blank.png fails
                 // to load.
                 vh.dayImage.setBackgroundColor(day.getBlankColor());
+                // A recycled view drops the listeners of the day it showed before.
+                vh.dayImage.setOnClickListener(null);
+                vh.dayImage.setOnLongClickListener(null);
 
             }
         }

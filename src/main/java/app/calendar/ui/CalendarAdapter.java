@@ -191,8 +191,11 @@ public class CalendarAdapter
             try {
                 System.out.println("position:" + clickedPosition + " " + (String)getEventIds(CalendarAdapter.this).get(clickedPosition));
                 // Event rows hold dates as "dd-MMM-yyyy HH:mm:ss" with US-English month
-                // abbreviations. A parse failure or a missing index drops the click without
-                // notice.
+                // abbreviations. A row without a date, a parse failure or a missing index drops the
+                // click without notice.
+                if (getDates(CalendarAdapter.this).get(clickedPosition) == null) {
+                    return;
+                }
                 Date date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).parse((String)getDates(CalendarAdapter.this).get(clickedPosition));
                 Intent intent = new Intent(CalendarAdapter.this.context, EventAddActivity.class);
                 // The event id goes as an int and the date as epoch milliseconds.

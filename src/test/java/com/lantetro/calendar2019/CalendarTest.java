@@ -1,6 +1,7 @@
 package com.lantetro.calendar2019;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -101,6 +102,16 @@ public class CalendarTest {
         assertEquals(2023, day.get(Calendar.YEAR));
         assertEquals(Calendar.FEBRUARY, day.get(Calendar.MONTH));
         assertEquals(15, day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void aDayCellReboundAsABlankOpensNothing() {
+        swipe(400, 50);
+        RecyclerView.ViewHolder cell = cells()[1 + 3 + 14];
+        ((RecyclerView) calendarView().getChildAt(0)).getAdapter().bindViewHolder(cell, 1);
+        shadowOf(activity).clearNextStartedActivities();
+        cell.itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
