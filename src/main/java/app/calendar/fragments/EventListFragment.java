@@ -2,6 +2,7 @@ package app.calendar.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -218,9 +219,8 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getApplicationContext());
                 EventListFragment.this.eventList.setLayoutManager(layoutManager);
                 EventListFragment.this.eventList.setAdapter(new CalendarAdapter(titles, subtitles, pubDate, districtKey, activity));
-                // 8 is View.GONE. The bar is hidden on every outcome because this runs from
-                // finally.
-                EventListFragment.this.progressBar.setVisibility(8);
+                // The bar is hidden on every outcome because this runs from finally.
+                EventListFragment.this.progressBar.setVisibility(View.GONE);
             });
         }
     }
@@ -265,7 +265,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.display = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
+        this.display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getResources().getString(R.string.banner_ad));
@@ -283,7 +283,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             @Override
             public void onAdLoaded() {
                 try {
-                    int width = ((WindowManager) EventListFragment.this.getActivity().getSystemService("window")).getDefaultDisplay().getWidth();
+                    int width = ((WindowManager) EventListFragment.this.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
                     // Bottom padding of one seventh of the screen width keeps the last rows clear
                     // of the banner; a 1080 px wide screen gives 154 px.
                     EventListFragment.this.eventList.setPadding(0, 0, 0, width / 7);
@@ -292,8 +292,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
                 }
             }
         });
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("CalendarEventPref", 0);
+        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("CalendarEventPref", Context.MODE_PRIVATE);
         this.prefsEditor = preferences.edit();
         this.eventIds = new ArrayList<>();
         this.subtitles = new ArrayList<>();
@@ -315,7 +314,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
                 // starts the download.
                 spinner.setSelection(districtAdapter.getPosition(selectedDistrict));
             }
-            Display display2 = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
+            Display display2 = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The bar is a square one third of the width with equal side margins, so it sits
             // centered: 1080 px gives a 360 px bar with 360 px on each side.
             int screenWidth = display2.getWidth() / 3;
@@ -339,9 +338,8 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, this.monthNames);
             monthAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinner.setAdapter(monthAdapter);
-            // Field 2 is Calendar.MONTH, which is 0-based, so it selects the same entry as
-            // selectedIndex.
-            spinner.setSelection(Calendar.getInstance().get(2));
+            // Calendar.MONTH is 0-based, so it selects the same entry as selectedIndex.
+            spinner.setSelection(Calendar.getInstance().get(Calendar.MONTH));
             this.eventList.setHasFixedSize(true);
             this.eventList.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
             this.eventList.setAdapter(new CalendarAdapter(this.subtitles, this.titles, this.eventIds, this.mode, getContext()));

@@ -109,19 +109,18 @@ public class CalendarAdapter
     holder.getDateView(holder).setTypeface(null, Typeface.NORMAL);
     try
     {
-      // A null or empty date hides the date view (8 is GONE, 0 is VISIBLE). Text is parsed as HTML
-      // in compact mode (flag 63).
+      // A null or empty date hides the date view. Text is parsed as HTML in compact mode.
       if ((this.dates.get(position) != null) && (!((String)this.dates.get(position)).equals(""))) {
-          holder.getDateView(holder).setVisibility(0);
-          holder.getDateView(holder).setText(Html.fromHtml((String)this.dates.get(position),63));
+          holder.getDateView(holder).setVisibility(View.VISIBLE);
+          holder.getDateView(holder).setText(Html.fromHtml((String)this.dates.get(position), Html.FROM_HTML_MODE_COMPACT));
 
       } else {
-        holder.getDateView(holder).setVisibility(8);
+        holder.getDateView(holder).setVisibility(View.GONE);
       }
     }
     catch (Exception dateException)
     {
-        holder.getDateView(holder).setVisibility(8);
+        holder.getDateView(holder).setVisibility(View.GONE);
         System.out.println("read" + dateException.getMessage());
     }
     // Stays 1 unless a non-"today" row lacks a description, in which case the button stays hidden.
@@ -131,7 +130,7 @@ public class CalendarAdapter
     try
     {
       if ((this.descriptions.get(position) != null) && (!((String)this.descriptions.get(position)).equals(""))) {
-          holder.getDescriptionView(holder).setVisibility(0);
+          holder.getDescriptionView(holder).setVisibility(View.VISIBLE);
           holder.getDescriptionView(holder).setText((String)this.descriptions.get(position));
           // Non-"today" rows that have a description show an edit icon in place of the share icon.
           if (!this.mode.equals("today")) {
@@ -139,23 +138,23 @@ public class CalendarAdapter
           }
 
       } else {
-        holder.getDescriptionView(holder).setVisibility(8);
+        holder.getDescriptionView(holder).setVisibility(View.GONE);
         if (!this.mode.equals("today")) {
-            holder.shareButton.setVisibility(8);
+            holder.shareButton.setVisibility(View.GONE);
           showButton = 0;
         }
       }
     }
     catch (Exception descriptionException) {
         Log.w("dgdgd", descriptionException.getMessage());
-        holder.getDescriptionView(holder).setVisibility(8);
+        holder.getDescriptionView(holder).setVisibility(View.GONE);
         if (!this.mode.equals("today")) {
-            holder.shareButton.setVisibility(8);
+            holder.shareButton.setVisibility(View.GONE);
           showButton = 0;
         }
     }
     if (showButton != 0) {
-        holder.shareButton.setVisibility(0);
+        holder.shareButton.setVisibility(View.VISIBLE);
     }
     holder.shareButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
@@ -169,17 +168,17 @@ public class CalendarAdapter
             if ((getDescriptions(CalendarAdapter.this).get(clickedPosition)==null || ((String)getDescriptions(CalendarAdapter.this).get(clickedPosition)).equals("")) && (getDates(CalendarAdapter.this).get(clickedPosition)==null || ((String)getDates(CalendarAdapter.this).get(clickedPosition)).equals(""))) {
                 return;
               }
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             String packageName = CalendarAdapter.this.context.getPackageName();
-            intent.putExtra("android.intent.extra.SUBJECT", "*\u0d07\u0d28\u0d4d\u0d28\u0d24\u0d4d\u0d24\u0d46 \u0d2a\u0d30\u0d3f\u0d2a\u0d3e\u0d1f\u0d3f*");
+            intent.putExtra(Intent.EXTRA_SUBJECT, "*\u0d07\u0d28\u0d4d\u0d28\u0d24\u0d4d\u0d24\u0d46 \u0d2a\u0d30\u0d3f\u0d2a\u0d3e\u0d1f\u0d3f*");
             // Only the part of date before the first comma is used; for example, "12 Jan, Sun"
             // gives "12 Jan". A null district or date throws here, and the catch below drops the
             // share without notice.
             String text = "*\u0d07\u0d28\u0d4d\u0d28\u0d24\u0d4d\u0d24\u0d46 \u0d2a\u0d30\u0d3f\u0d2a\u0d3e\u0d1f\u0d3f*\n=================\nDistrict: " + getDistrict(CalendarAdapter.this).toUpperCase() + " \nDate: " + getDate(CalendarAdapter.this).split(",")[0] + "\n" + (String)getDates(CalendarAdapter.this).get(clickedPosition) + "\n" + (String)getDescriptions(CalendarAdapter.this).get(clickedPosition);
             text = text + "\nFrom: *Sample Planner " + CalendarAdapter.this.context.getString(R.string.calendaryear) + "*";
             text = text + "\nInstall: https://play.google.com/store/apps/details?id=" + packageName;
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             CalendarAdapter.this.context.startActivity(Intent.createChooser(intent, "Share using"));
             return;
           }

@@ -71,9 +71,9 @@ public class FestivalAdapter
     try
     {
       if ((this.dateList.get(position)==null || ((String)this.dateList.get(position)).equals(""))) {
-          holder.getDateView(holder).setVisibility(8);
+          holder.getDateView(holder).setVisibility(View.GONE);
       } else {
-          holder.getDateView(holder).setVisibility(0);
+          holder.getDateView(holder).setVisibility(View.VISIBLE);
           holder.getDateView(holder).setText((String)this.dateList.get(position));
       }
     }
@@ -82,13 +82,12 @@ public class FestivalAdapter
     try
     {
       if (this.descriptionList.get(position)==null || ((String)this.descriptionList.get(position)).equals("")) {
-          holder.getDescriptionView(holder).setVisibility(8);
+          holder.getDescriptionView(holder).setVisibility(View.GONE);
       } else {
-          holder.getDescriptionView(holder).setVisibility(0);
-          // The description is wrapped in a paragraph tag and then parsed as HTML in compact mode
-          // (flag 63).
+          holder.getDescriptionView(holder).setVisibility(View.VISIBLE);
+          // The description is wrapped in a paragraph tag and then parsed as HTML in compact mode.
           String temp = "<p>" + (String)this.descriptionList.get(position) + "</p>";
-          holder.getDescriptionView(holder).setText(Html.fromHtml(temp,63));
+          holder.getDescriptionView(holder).setText(Html.fromHtml(temp, Html.FROM_HTML_MODE_COMPACT));
       }
     }
     catch (Exception ignored)
@@ -102,12 +101,12 @@ public class FestivalAdapter
     // Returns before any listener is set.
     if (this.mode.equals("vishesham"))
     {
-      holder.editButton.setVisibility(8);
+      holder.editButton.setVisibility(View.GONE);
       return;
     }
     if (this.mode.equals("event"))
     {
-      holder.editButton.setVisibility(0);
+      holder.editButton.setVisibility(View.VISIBLE);
       holder.editButton.setClickable(true);
       holder.editButton.setOnClickListener(new View.OnClickListener()
       {

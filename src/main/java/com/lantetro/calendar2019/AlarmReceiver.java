@@ -87,7 +87,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContentText("Example Press \u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c")
                         .setSmallIcon(android.R.drawable.ic_popup_reminder)
                         .setContentTitle(context.getString(R.string.app_name))
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setContentTitle(title)
                         .setContentIntent(contentIntent)
                         .setAutoCancel(true)

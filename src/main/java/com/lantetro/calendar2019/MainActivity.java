@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
         // Notifications need a runtime permission from API 33 on.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 // 101 is the request code that identifies this permission request.
                 ActivityCompat.requestPermissions(this,

@@ -16,6 +16,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import calendar.ToastHelper;
 
@@ -33,8 +36,7 @@ public class SplashScreen extends Activity {
     {
         @Override
         public void onStateUpdate(InstallState state) {
-            // 11: update downloaded
-            if (state.installStatus() == 11){
+            if (state.installStatus() == InstallStatus.DOWNLOADED){
                     onUpdateDownloaded(SplashScreen.this);
             }
         }
@@ -56,12 +58,11 @@ public class SplashScreen extends Activity {
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo updateInfo) {
-                // 2: update available, 0: flexible update
-                if(updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(0)){
+                if(updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)){
                     try {
                         // The result arrives in onActivityResult under getRequestCode().
                         appUpdateManager.startUpdateFlowForResult(
-                                updateInfo, 0, SplashScreen.this, SplashScreen.getRequestCode() );
+                                updateInfo, AppUpdateType.FLEXIBLE, SplashScreen.this, SplashScreen.getRequestCode() );
                     }catch (IntentSender.SendIntentException e){
                         e.printStackTrace();
                     }
