@@ -169,9 +169,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             try {
                 // The logo spans the shorter side and is a sixth as high: 1080 px gives 1080x180.
                 streamLogo = activity.getAssets().open("logo.png");
-                Drawable imgButton = Drawable.createFromStream(streamLogo, null);
+                Drawable logoDrawable = Drawable.createFromStream(streamLogo, null);
 
-                ((ImageView) vh.logoImage).setImageDrawable(imgButton);
+                ((ImageView) vh.logoImage).setImageDrawable(logoDrawable);
                 streamLogo.close();
 
                 ((ImageView) vh.logoImage).getLayoutParams().width = minimumSizeForDrawables;

@@ -29,15 +29,14 @@ public class CalendarDay {
     }
 
     /**
-     * background selects month mode. When it is false, the adapter draws a blank cell filled with
-     * nothing as its color.
+     * monthMode false makes the adapter draw a blank cell filled with blankColor.
      */
-    public CalendarDay(Date date, boolean background, int accentColor, int nothing) {
+    public CalendarDay(Date date, boolean monthMode, int accentColor, int blankColor) {
         this.date = date;
 
-        this.monthMode = background;
+        this.monthMode = monthMode;
         this.accentTextColor = accentColor;
-        this.blankColor = nothing;
+        this.blankColor = blankColor;
     }
 
     public int getBackgroundColor() {

@@ -89,12 +89,12 @@ public class KarshikamFragment extends Fragment
             // The table is looked up in the activity, not in the fragment's view.
             tableLayout = getActivity().findViewById(R.id.karshikamFragment);
             while (mainIterator.hasNext()) {
-                TableRow.LayoutParams dateParam;
+                TableRow.LayoutParams textParam;
                 TextView text1;
-                JsonNode body = mainIterator.next();
+                JsonNode entry = mainIterator.next();
                 txtTitle = new TextView(getActivity());
                 TableRow row1 = new TableRow(getActivity());
-                txtTitle.setText(body.get("title").asText());
+                txtTitle.setText(entry.get("title").asText());
                 txtTitle.setPadding(20, 20, 20, 20);
                 txtTitle.setTypeface(null, Typeface.BOLD) ;
                 row1.setLayoutParams(new TableRow.LayoutParams(
@@ -115,7 +115,7 @@ public class KarshikamFragment extends Fragment
                 tableLayout.addView(row1);
                 text1 = new TextView(getActivity());
                 // A weight of 1.0 lets the single body cell take the full row width.
-                dateParam = new TableRow.LayoutParams(
+                textParam = new TableRow.LayoutParams(
                         TableRow.LayoutParams.WRAP_CONTENT,
                         TableRow.LayoutParams.WRAP_CONTENT,
                         1.0f);
@@ -123,13 +123,13 @@ public class KarshikamFragment extends Fragment
                 // 16.
                 int textSize= (int)(getResources().getDimension(R.dimen.widget_text_size)/
                         getResources().getDisplayMetrics().density);
-                dateParam.setMargins(1,13, 5,1);
+                textParam.setMargins(1,13, 5,1);
                 text1.setPadding(20,10,10,10);
                 text1.setTextSize(textSize);
-                text1.setLayoutParams(dateParam);
+                text1.setLayoutParams(textParam);
                 // Unlike the other lists, the body is shown as one text rather than parsed into
                 // date/text entries.
-                text1.setText(body.get("body").asText());
+                text1.setText(entry.get("body").asText());
                 TableRow row2 = new TableRow(getActivity());
                 row2.addView(text1);
                 tableLayout.addView(row2);

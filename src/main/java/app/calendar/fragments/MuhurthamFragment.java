@@ -91,14 +91,14 @@ public class MuhurthamFragment extends Fragment
             // The table is looked up in the activity, so the id must be attached by now.
             tableLayout = getActivity().findViewById(R.id.muhurthamFragment);
             while (mainIterator.hasNext()) {
-                JsonNode emp = mainIterator.next();
+                JsonNode entry = mainIterator.next();
                 TableRow.LayoutParams dateParam;
                 // the body is parsed again as its own list of date/text entries
-                Iterator<JsonNode> itr = new ObjectMapper().readTree(String.valueOf(emp.get("body"))).elements();
+                Iterator<JsonNode> itr = new ObjectMapper().readTree(String.valueOf(entry.get("body"))).elements();
 
                 txtTitle = new TextView(getActivity());
                 TableRow row1 = new TableRow(getActivity());
-                txtTitle.setText(emp.get("title").asText());
+                txtTitle.setText(entry.get("title").asText());
                 txtTitle.setPadding(20, 20, 20, 20);
                 txtTitle.setTypeface(null, Typeface.BOLD) ;
                 row1.setLayoutParams(new TableRow.LayoutParams(
@@ -156,10 +156,10 @@ public class MuhurthamFragment extends Fragment
                     text.setLayoutParams(textParam);
 
                 // Each body entry supplies the "date" and "text" cells of one row.
-                JsonNode inner_Obj = itr.next();
-                System.out.println("title = " + inner_Obj.get("date").asText());
-                date.setText(inner_Obj.get("date").asText());
-                text.setText(inner_Obj.get("text").asText());
+                JsonNode item = itr.next();
+                System.out.println("title = " + item.get("date").asText());
+                date.setText(item.get("date").asText());
+                text.setText(item.get("text").asText());
                 row.addView(date);
                 row.addView(text);
                 tableLayout.addView(row);

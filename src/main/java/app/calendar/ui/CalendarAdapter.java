@@ -146,7 +146,7 @@ public class CalendarAdapter
       }
     }
     catch (Exception descriptionException) {
-        Log.w("dgdgd", descriptionException.getMessage());
+        Log.w("CalendarAdapter", descriptionException.getMessage());
         holder.getDescriptionView(holder).setVisibility(View.GONE);
         if (!this.mode.equals("today")) {
             holder.shareButton.setVisibility(View.GONE);

@@ -235,9 +235,9 @@ public class DateActivity extends AppCompatActivity
 			String f1 = "MMM/d";
 			SimpleDateFormat monthFormat = new SimpleDateFormat(f1, new Locale(locale));
 			String f2 = "M";
-			SimpleDateFormat dayFormat = new SimpleDateFormat(f2, new Locale(locale));
+			SimpleDateFormat monthNumberFormat = new SimpleDateFormat(f2, new Locale(locale));
 			String f3 = "MMM_d";
-			SimpleDateFormat dayFormat2 = new SimpleDateFormat(f3, new Locale(locale));
+			SimpleDateFormat dayImageFormat = new SimpleDateFormat(f3, new Locale(locale));
 
 			String dateImageString;
 			String month = monthFormat.format(date);
@@ -273,7 +273,7 @@ public class DateActivity extends AppCompatActivity
 
 			String jsonFileName = MBhumiApplication.selectedYear + "/months/" + month.toLowerCase() + ".json";
 
-			String headTxt = MBhumiApplication.selectedYear + "/head/" + dayFormat.format(date).toLowerCase() + ".png";
+			String headTxt = MBhumiApplication.selectedYear + "/head/" + monthNumberFormat.format(date).toLowerCase() + ".png";
 			ims = getAssets().open(headTxt);
 			Drawable head = Drawable.createFromStream(ims, null);
 			headImage.setImageDrawable(head);
@@ -300,7 +300,7 @@ public class DateActivity extends AppCompatActivity
 				JsonNode niskaram = data.get("niskaram");
 				JsonNode udayAstamyam = data.get("udhay_asthamay");
 
-				dateImageString = dayFormat2.format(date).toLowerCase();
+				dateImageString = dayImageFormat.format(date).toLowerCase();
 				if (dateImageString.contains("m01")) {
 					dateImageString = dateImageString.replace("m01", "jan");
 				} else if (dateImageString.contains("m02")) {
@@ -407,8 +407,8 @@ public class DateActivity extends AppCompatActivity
 				}
 
 				// Index 0 is empty because "M" formats as 1..12, so March gives "3" and selects
-				// weekdata[3].
-				String weekdata[] = {"", "\u0d1c\u0d28\u0d41\u0d35\u0d30\u0d3f",
+				// monthNames[3].
+				String monthNames[] = {"", "\u0d1c\u0d28\u0d41\u0d35\u0d30\u0d3f",
 						"\u0d2b\u0d46\u0d2c\u0d4d\u0d30\u0d41\u0d35\u0d30\u0d3f",
 						"\u0d2e\u0d3e\u0d7c\u0d1a\u0d4d\u0d1a\u0d4d", "\u0d0f\u0d2a\u0d4d\u0d30\u0d3f\u0d7d",
 						"\u0d2e\u0d47\u0d2f\u0d4d", "\u0d1c\u0d42\u0d7a", "\u0d1c\u0d42\u0d32\u0d3e\u0d2f\u0d4d\u200c",
@@ -416,7 +416,7 @@ public class DateActivity extends AppCompatActivity
 						"\u0d38\u0d46\u0d2a\u0d4d\u0d24\u0d02\u0d2c\u0d7c\u200d ",
 						"\u0d12\u0d15\u0d4d\u0d1f\u0d4b\u0d2c\u0d7c", "\u0d28\u0d35\u0d02\u0d2c\u0d7c",
 						"\u0d21\u0d3f\u0d38\u0d02\u0d2c\u0d7c"};
-				month = weekdata[Integer.parseInt(dayFormat.format(date))];
+				month = monthNames[Integer.parseInt(monthNumberFormat.format(date))];
 				monthText.setText(month);
 
 				String x = "(";
@@ -476,12 +476,12 @@ public class DateActivity extends AppCompatActivity
 					return false;
 				// A rightward swipe of over 120 px at over 200 px/s moves to the previous day.
 				if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
-					int backDate = calendar.get(Calendar.YEAR);
+					int oldYear = calendar.get(Calendar.YEAR);
 					calendar.add(Calendar.DATE, -1);
 					int currYear = calendar.get(Calendar.YEAR);
 
 					// selectedYear is set before renderDate because the asset paths depend on it.
-					if(backDate != currYear) {
+					if(oldYear != currYear) {
 						if (currYear >= minYear) {
 							MBhumiApplication.selectedYear=currYear;
 							date = calendar.getTime();
@@ -509,11 +509,11 @@ public class DateActivity extends AppCompatActivity
 					}
 
 				} else if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
-					int backDate = calendar.get(Calendar.YEAR);
+					int oldYear = calendar.get(Calendar.YEAR);
 					calendar.add(Calendar.DATE, +1);
 					int currYear = calendar.get(Calendar.YEAR);
 
-					if(backDate != currYear) {
+					if(oldYear != currYear) {
 						if (currYear <= maxYear) {
 							MBhumiApplication.selectedYear=currYear;
 							AppState.year = currYear;

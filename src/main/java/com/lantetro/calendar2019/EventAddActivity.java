@@ -116,10 +116,10 @@ public class EventAddActivity extends AppCompatActivity {
                                         // rebuild the alarm PendingIntents. A cancel only matches
                                         // if the code and the AlarmReceiver intent equal those
                                         // used when scheduling; extras are ignored in that match.
-                                        String itemsCreateTable = "SELECT eventaddtime FROM calendarevent WHERE _ID =" + eventId + ";";
+                                        String requestCodeQuery = "SELECT eventaddtime FROM calendarevent WHERE _ID =" + eventId + ";";
                                         // Create the SQLiteDatabase.
                                         SQLiteDatabase db = dbHelper.getWritableDatabase();
-                                        Cursor result1 = db.rawQuery(itemsCreateTable, null);
+                                        Cursor result1 = db.rawQuery(requestCodeQuery, null);
                                         if (result1.moveToFirst()) {
                                             do {
                                                 int requestId = result1.getInt(0);//all the ids which we have set in db
@@ -172,13 +172,13 @@ public class EventAddActivity extends AppCompatActivity {
         dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
         String languageCode = getApplicationContext().getResources().getConfiguration().locale.getDisplayName();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", new Locale(languageCode));
-        SimpleDateFormat db = new SimpleDateFormat("dd", new Locale(languageCode));
-        SimpleDateFormat db1 = new SimpleDateFormat("MMM", new Locale(languageCode));
-        SimpleDateFormat db2 = new SimpleDateFormat("yyyy", new Locale(languageCode));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd", new Locale(languageCode));
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", new Locale(languageCode));
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", new Locale(languageCode));
         String dateString = sdf.format(eventDate).toString().toLowerCase();
-        dayText = db.format(eventDate).toString().toLowerCase();
-        monthText = db1.format(eventDate).toString().toLowerCase();
-        dateText = db2.format(eventDate).toString().toLowerCase();
+        dayText = dayFormat.format(eventDate).toLowerCase();
+        monthText = monthFormat.format(eventDate).toLowerCase();
+        dateText = yearFormat.format(eventDate).toLowerCase();
         // If the lowercased month contains a token m01 to m12, that token becomes the English
         // abbreviation; a month formatted as a name takes its English abbreviation. Either way
         // dateText becomes "dd-Mon-yyyy", e.g. "05-Jan-2023". dateText is stored as the event date
@@ -252,8 +252,8 @@ public class EventAddActivity extends AppCompatActivity {
                     } else {
                         // Alarms scheduled for the old values are cancelled before the row is
                         // updated.
-                        String itemsCreateTable = "SELECT eventaddtime FROM calendarevent WHERE _ID =" + eventId + ";";
-                        Cursor result1 = db.rawQuery(itemsCreateTable, null);
+                        String requestCodeQuery = "SELECT eventaddtime FROM calendarevent WHERE _ID =" + eventId + ";";
+                        Cursor result1 = db.rawQuery(requestCodeQuery, null);
                         if (result1.moveToFirst()) {
                             do {
                                 int requestId = result1.getInt(0);//all the ids which we have set in db

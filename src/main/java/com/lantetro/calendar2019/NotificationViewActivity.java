@@ -46,8 +46,8 @@ public class NotificationViewActivity extends AppCompatActivity {
         params.height /= 180;
 
 
-        String YEAR = getString(R.string.calendaryear);
-        setTitle("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + YEAR);
+        String year = getString(R.string.calendaryear);
+        setTitle("\u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + year);
 
         if (getIntent().getExtras() != null) {
             String strMessage = getIntent().getStringExtra("message");
@@ -60,7 +60,7 @@ public class NotificationViewActivity extends AppCompatActivity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
-                    builder.setTitle("ExampleCo \u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + YEAR);
+                    builder.setTitle("ExampleCo \u0d15\u0d32\u0d23\u0d4d\u0d1f\u0d7c " + year);
                     builder.setMessage(strMessage);
                     builder.setPositiveButton("Close", this::onCloseClicked);
                     AlertDialog alertDialog = builder.create();

@@ -42,18 +42,18 @@ public class CalendarWidget extends AppWidgetProvider {
         AssetManager mngr = context.getAssets();
         InputStream in_s = null;
         try {
-            Date ddate = new Date();
+            Date today = new Date();
             // The display name, e.g. "English (India)", is not a language code, so these
             // formatters may not yield English month names. The chains below map "m01".."m12" back
             // to jan..dec.
             String langName = context.getResources().getConfiguration().locale.getDisplayName();
-            DateFormat yearFormat = new SimpleDateFormat("MMM/d", new Locale(langName));
+            DateFormat monthDayFormat = new SimpleDateFormat("MMM/d", new Locale(langName));
             DateFormat monthnumber = new SimpleDateFormat("M", new Locale(langName));
             DateFormat dateformat = new SimpleDateFormat("MMM_d", new Locale(langName));
             Calendar calendar = Calendar.getInstance();
             // Pattern "MMM/d" builds a per-month folder path: March 5 becomes "mar/5", which opens
             // "<selectedYear>/months/mar/5.json".
-            String monthName = yearFormat.format(calendar.getTime()).toLowerCase();
+            String monthName = monthDayFormat.format(calendar.getTime()).toLowerCase();
             // Only the first matching code is replaced. A name that matches none is used as
             // formatted, and a missing asset then throws IOException.
             if (monthName.contains("m01"))
@@ -99,12 +99,12 @@ public class CalendarWidget extends AppWidgetProvider {
             // The bytes are parsed further down, after this stream is closed.
             in_s.close();
 
-            Bitmap params;
+            Bitmap logo;
             in_s = mngr.open("logo.png");
-            params = BitmapFactory.decodeStream(in_s);
+            logo = BitmapFactory.decodeStream(in_s);
             in_s.close();
             ////set header
-            views.setImageViewBitmap(R.id.headlogo, params);
+            views.setImageViewBitmap(R.id.headlogo, logo);
 
             String currentMonthCategory = monthnumber.format(calendar.getTime());
             if (currentMonthCategory.contains("m01"))
@@ -231,8 +231,8 @@ public class CalendarWidget extends AppWidgetProvider {
             intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // Epoch millis are captured when the widget is built, not when it is tapped, and sent
             // under both "date" and "widgetdate".
-            intent1.putExtra("date", ddate.getTime());
-            intent1.putExtra("widgetdate", ddate.getTime());
+            intent1.putExtra("date", today.getTime());
+            intent1.putExtra("widgetdate", today.getTime());
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widgetbody, pendingIntent1);
