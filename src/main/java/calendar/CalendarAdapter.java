@@ -93,7 +93,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 width = height;
             }
 
-            ((LinearLayout) vh.weekRow).getLayoutParams().height = width / 17;
+            vh.weekRow.getLayoutParams().height = width / 17;
 
             // The month is zero-based, so month 0 opens <year>/head/1.png.
             String heads = this.year+"/head/"+(this.month+1)+".png";
@@ -109,7 +109,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A missing head image is only logged; the width below is still applied.
                 e.printStackTrace();
             }
-            ((ImageView) vh.headImage).getLayoutParams().width = (int) ((minimumSizeForDrawables*3.25)/2);
+            vh.headImage.getLayoutParams().width = (int) ((minimumSizeForDrawables*3.25)/2);
 
             InputStream streamSun = null;
             // All seven weekday images share one try block. If one fails to open, the later ones
@@ -119,44 +119,44 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Drawable imagewSun = Drawable.createFromStream(streamSun, null);
                 vh.sunImage.setImageDrawable(imagewSun);
                 streamSun.close();
-                ((ImageView) vh.sunImage).getLayoutParams().height = width/22;
+                vh.sunImage.getLayoutParams().height = width/22;
 
 
                 InputStream streamMon = activity.getAssets().open("week_title/mon.png");
                 Drawable imagewMon = Drawable.createFromStream(streamMon, null);
                 vh.monImage.setImageDrawable(imagewMon);
                 streamMon.close();
-                ((ImageView) vh.monImage).getLayoutParams().height = width/22;
+                vh.monImage.getLayoutParams().height = width/22;
 
                 InputStream streamTue = activity.getAssets().open("week_title/tue.png");
                 Drawable imagewTue = Drawable.createFromStream(streamTue, null);
                 vh.tueImage.setImageDrawable(imagewTue);
                 streamTue.close();
-                ((ImageView) vh.tueImage).getLayoutParams().height = width/22;
+                vh.tueImage.getLayoutParams().height = width/22;
 
                 InputStream streamWed = activity.getAssets().open("week_title/wed.png");
                 Drawable imagewWed = Drawable.createFromStream(streamWed, null);
                 vh.wedImage.setImageDrawable(imagewWed);
                 streamWed.close();
-                ((ImageView) vh.wedImage).getLayoutParams().height = width/22;
+                vh.wedImage.getLayoutParams().height = width/22;
 
                 InputStream streamThu = activity.getAssets().open("week_title/thu.png");
                 Drawable imagewThu = Drawable.createFromStream(streamThu, null);
                 vh.thuImage.setImageDrawable(imagewThu);
                 streamThu.close();
-                ((ImageView) vh.thuImage).getLayoutParams().height = width/22;
+                vh.thuImage.getLayoutParams().height = width/22;
 
                 InputStream streamFri = activity.getAssets().open("week_title/fri.png");
                 Drawable imagewFri = Drawable.createFromStream(streamFri, null);
                 vh.friImage.setImageDrawable(imagewFri);
                 streamFri.close();
-                ((ImageView) vh.friImage).getLayoutParams().height = width/22;
+                vh.friImage.getLayoutParams().height = width/22;
 
                 InputStream streamSat = activity.getAssets().open("week_title/sat.png");
                 Drawable imagewSat = Drawable.createFromStream(streamSat, null);
                 vh.satImage.setImageDrawable(imagewSat);
                 streamSat.close();
-                ((ImageView) vh.satImage).getLayoutParams().height = width/22;
+                vh.satImage.getLayoutParams().height = width/22;
 
 
 
@@ -171,11 +171,11 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 streamLogo = activity.getAssets().open("logo.png");
                 Drawable logoDrawable = Drawable.createFromStream(streamLogo, null);
 
-                ((ImageView) vh.logoImage).setImageDrawable(logoDrawable);
+                vh.logoImage.setImageDrawable(logoDrawable);
                 streamLogo.close();
 
-                ((ImageView) vh.logoImage).getLayoutParams().width = minimumSizeForDrawables;
-                ((ImageView) vh.logoImage).getLayoutParams().height = minimumSizeForDrawables/6;
+                vh.logoImage.getLayoutParams().width = minimumSizeForDrawables;
+                vh.logoImage.getLayoutParams().height = minimumSizeForDrawables/6;
             } catch (IOException e) {
                 e.printStackTrace();
             }

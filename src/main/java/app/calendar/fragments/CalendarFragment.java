@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.lantetro.calendar2019.DateActivity;
 import com.lantetro.calendar2019.MBhumiApplication;
 import com.lantetro.calendar2019.R;
@@ -119,7 +118,7 @@ public class CalendarFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         calendarYear = getString(R.string.calendaryear);
         Objects.requireNonNull(getActivity()).setTitle("കലണ്ടർ " + MBhumiApplication.selectedYear);
-        BaseAdView adView = new AdView(getActivity());
+        AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getResources().getString(R.string.banner_ad));
         AdView mAdView = (AdView) getActivity().findViewById(R.id.adView);

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.lantetro.calendar2019.MBhumiApplication;
 import com.lantetro.calendar2019.R;
 
@@ -71,7 +70,7 @@ public class CentralLeaveFragment extends Fragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BaseAdView  adView = new AdView(Objects.requireNonNull(getActivity()));
+        AdView adView = new AdView(Objects.requireNonNull(getActivity()));
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getResources().getString(R.string.banner_ad));
         // The request goes to the banner in the activity's layout, so R.id.adView must exist

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.lantetro.calendar2019.MBhumiApplication;
 import com.lantetro.calendar2019.R;
 
@@ -173,7 +172,7 @@ public class MuhurthamFragment extends Fragment
 
         }
 
-        BaseAdView adView1 = new AdView(getActivity());
+        AdView adView1 = new AdView(getActivity());
         adView1.setAdSize(AdSize.SMART_BANNER);
         adView1.setAdUnitId(getResources().getString(R.string.banner_ad));
         adView =  (AdView) getActivity().findViewById(R.id.adView);

@@ -48,7 +48,7 @@ public class CalendarAdapter
     this.date = date;
     this.district = district;
     this.mode = "today";
-    this.holders = new ArrayList();
+    this.holders = new ArrayList<>();
   }
 
   /**
@@ -61,7 +61,7 @@ public class CalendarAdapter
     this.descriptions = descriptions;
     this.mode = mode;
     this.context = context;
-    this.holders = new ArrayList();
+    this.holders = new ArrayList<>();
   }
 
   static String getDate(CalendarAdapter adapter)
@@ -110,9 +110,9 @@ public class CalendarAdapter
     try
     {
       // A null or empty date hides the date view. Text is parsed as HTML in compact mode.
-      if ((this.dates.get(position) != null) && (!((String)this.dates.get(position)).equals(""))) {
+      if ((this.dates.get(position) != null) && (!(this.dates.get(position)).equals(""))) {
           holder.getDateView(holder).setVisibility(View.VISIBLE);
-          holder.getDateView(holder).setText(Html.fromHtml((String)this.dates.get(position), Html.FROM_HTML_MODE_COMPACT));
+          holder.getDateView(holder).setText(Html.fromHtml(this.dates.get(position), Html.FROM_HTML_MODE_COMPACT));
 
       } else {
         holder.getDateView(holder).setVisibility(View.GONE);
@@ -129,9 +129,9 @@ public class CalendarAdapter
     int showButton = 1;
     try
     {
-      if ((this.descriptions.get(position) != null) && (!((String)this.descriptions.get(position)).equals(""))) {
+      if ((this.descriptions.get(position) != null) && (!(this.descriptions.get(position)).equals(""))) {
           holder.getDescriptionView(holder).setVisibility(View.VISIBLE);
-          holder.getDescriptionView(holder).setText((String)this.descriptions.get(position));
+          holder.getDescriptionView(holder).setText(this.descriptions.get(position));
           // Non-"today" rows that have a description show an edit icon in place of the share icon.
           if (!this.mode.equals("today")) {
               holder.shareButton.setImageResource(R.drawable.ic_edit_black_36px);

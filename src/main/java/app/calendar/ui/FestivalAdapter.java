@@ -44,7 +44,7 @@ public class FestivalAdapter
     this.descriptionList = descriptionList;
     this.mode = mode;
     this.context = context;
-    this.holders = new ArrayList();
+    this.holders = new ArrayList<>();
   }
 
   static ArrayList getDateList(FestivalAdapter adapter)
@@ -70,23 +70,23 @@ public class FestivalAdapter
     // On any exception the view keeps whatever text and visibility it had from a previous bind.
     try
     {
-      if ((this.dateList.get(position)==null || ((String)this.dateList.get(position)).equals(""))) {
+      if ((this.dateList.get(position)==null || (this.dateList.get(position)).equals(""))) {
           holder.getDateView(holder).setVisibility(View.GONE);
       } else {
           holder.getDateView(holder).setVisibility(View.VISIBLE);
-          holder.getDateView(holder).setText((String)this.dateList.get(position));
+          holder.getDateView(holder).setText(this.dateList.get(position));
       }
     }
     catch (Exception ignored) {
     }
     try
     {
-      if (this.descriptionList.get(position)==null || ((String)this.descriptionList.get(position)).equals("")) {
+      if (this.descriptionList.get(position)==null || (this.descriptionList.get(position)).equals("")) {
           holder.getDescriptionView(holder).setVisibility(View.GONE);
       } else {
           holder.getDescriptionView(holder).setVisibility(View.VISIBLE);
           // The description is wrapped in a paragraph tag and then parsed as HTML in compact mode.
-          String temp = "<p>" + (String)this.descriptionList.get(position) + "</p>";
+          String temp = "<p>" + this.descriptionList.get(position) + "</p>";
           holder.getDescriptionView(holder).setText(Html.fromHtml(temp, Html.FROM_HTML_MODE_COMPACT));
       }
     }
@@ -148,7 +148,7 @@ public class FestivalAdapter
     this.descriptionList = descriptionList;
     this.mode = mode;
     this.context = context;
-    this.holders = new ArrayList();
+    this.holders = new ArrayList<>();
   }
 
   public class FestivalViewHolder

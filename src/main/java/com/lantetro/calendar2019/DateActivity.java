@@ -232,12 +232,9 @@ public class DateActivity extends AppCompatActivity
 			InputStream ims = null;
 
 			String locale = getApplicationContext().getResources().getConfiguration().locale.getDisplayName();
-			String f1 = "MMM/d";
-			SimpleDateFormat monthFormat = new SimpleDateFormat(f1, new Locale(locale));
-			String f2 = "M";
-			SimpleDateFormat monthNumberFormat = new SimpleDateFormat(f2, new Locale(locale));
-			String f3 = "MMM_d";
-			SimpleDateFormat dayImageFormat = new SimpleDateFormat(f3, new Locale(locale));
+			SimpleDateFormat monthFormat = new SimpleDateFormat("MMM/d", new Locale(locale));
+			SimpleDateFormat monthNumberFormat = new SimpleDateFormat("M", new Locale(locale));
+			SimpleDateFormat dayImageFormat = new SimpleDateFormat("MMM_d", new Locale(locale));
 
 			String dateImageString;
 			String month = monthFormat.format(date);
@@ -360,7 +357,7 @@ public class DateActivity extends AppCompatActivity
 				View view = baseInflater.inflate(R.layout.title_layout, null);
 				TextView title = view.findViewById(R.id.text_title);
 				String head_title = "\u0d09\u0d26\u0d2f\u0d3e\u0d38\u0d4d\u0d24\u0d2e\u0d2f \u0d38\u0d2e\u0d2f\u0d02 (\u0d15\u0d4b\u0d34\u0d3f\u0d15\u0d4d\u0d15\u0d4b\u0d1f\u0d4d)";
-				title.setText(new String(head_title));
+				title.setText(head_title);
 
 				for(int i = 0; i < udayAstamyam.size(); i++) {
 					View updateView = baseInflater.inflate(R.layout.text_layout, null);
@@ -419,10 +416,8 @@ public class DateActivity extends AppCompatActivity
 				month = monthNames[Integer.parseInt(monthNumberFormat.format(date))];
 				monthText.setText(month);
 
-				String x = "(";
-				String replace_with = "";
 				// Strips parentheses, so "(12)" becomes "12".
-				dateNo = dateNo.replace(x, replace_with);
+				dateNo = dateNo.replace("(", "");
 				dateNo = dateNo.replace(")", "");
 				dayText.setText(dateNo);
 			} catch (IOException e) {
