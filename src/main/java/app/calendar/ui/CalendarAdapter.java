@@ -64,31 +64,6 @@ public class CalendarAdapter
     this.holders = new ArrayList<>();
   }
 
-  static String getDate(CalendarAdapter adapter)
-  {
-    return adapter.date;
-  }
-
-  static String getDistrict(CalendarAdapter adapter)
-  {
-    return adapter.district;
-  }
-
-  static ArrayList getEventIds(CalendarAdapter adapter)
-  {
-    return adapter.eventIds;
-  }
-
-  static ArrayList getDates(CalendarAdapter adapter)
-  {
-    return adapter.dates;
-  }
-
-  static ArrayList getDescriptions(CalendarAdapter adapter)
-  {
-    return adapter.descriptions;
-  }
-
   @Override
   public int getItemCount()
   {
@@ -110,7 +85,7 @@ public class CalendarAdapter
     try
     {
       // A null or empty date hides the date view. Text is parsed as HTML in compact mode.
-      if ((this.dates.get(position) != null) && (!(this.dates.get(position)).equals(""))) {
+      if ((this.dates.get(position) != null) && (!this.dates.get(position).equals(""))) {
           holder.getDateView(holder).setVisibility(View.VISIBLE);
           holder.getDateView(holder).setText(Html.fromHtml(this.dates.get(position), Html.FROM_HTML_MODE_COMPACT));
 
@@ -129,7 +104,7 @@ public class CalendarAdapter
     int showButton = 1;
     try
     {
-      if ((this.descriptions.get(position) != null) && (!(this.descriptions.get(position)).equals(""))) {
+      if ((this.descriptions.get(position) != null) && (!this.descriptions.get(position).equals(""))) {
           holder.getDescriptionView(holder).setVisibility(View.VISIBLE);
           holder.getDescriptionView(holder).setText(this.descriptions.get(position));
           // Non-"today" rows that have a description show an edit icon in place of the share icon.
@@ -165,7 +140,7 @@ public class CalendarAdapter
             int clickedPosition = holder.position;
             // Nothing is shared when both the description and the date of the row are null or
             // empty.
-            if ((getDescriptions(CalendarAdapter.this).get(clickedPosition)==null || ((String)getDescriptions(CalendarAdapter.this).get(clickedPosition)).equals("")) && (getDates(CalendarAdapter.this).get(clickedPosition)==null || ((String)getDates(CalendarAdapter.this).get(clickedPosition)).equals(""))) {
+            if ((descriptions.get(clickedPosition)==null || descriptions.get(clickedPosition).equals("")) && (dates.get(clickedPosition)==null || dates.get(clickedPosition).equals(""))) {
                 return;
               }
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -175,7 +150,7 @@ public class CalendarAdapter
             // Only the part of date before the first comma is used; for example, "12 Jan, Sun"
             // gives "12 Jan". A null district or date throws here, and the catch below drops the
             // share without notice.
-            String text = "*\u0d07\u0d28\u0d4d\u0d28\u0d24\u0d4d\u0d24\u0d46 \u0d2a\u0d30\u0d3f\u0d2a\u0d3e\u0d1f\u0d3f*\n=================\nDistrict: " + getDistrict(CalendarAdapter.this).toUpperCase() + " \nDate: " + getDate(CalendarAdapter.this).split(",")[0] + "\n" + (String)getDates(CalendarAdapter.this).get(clickedPosition) + "\n" + (String)getDescriptions(CalendarAdapter.this).get(clickedPosition);
+            String text = "*\u0d07\u0d28\u0d4d\u0d28\u0d24\u0d4d\u0d24\u0d46 \u0d2a\u0d30\u0d3f\u0d2a\u0d3e\u0d1f\u0d3f*\n=================\nDistrict: " + district.toUpperCase() + " \nDate: " + date.split(",")[0] + "\n" + dates.get(clickedPosition) + "\n" + descriptions.get(clickedPosition);
             text = text + "\nFrom: *Sample Planner " + CalendarAdapter.this.context.getString(R.string.calendaryear) + "*";
             text = text + "\nInstall: https://play.google.com/store/apps/details?id=" + packageName;
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -188,17 +163,17 @@ public class CalendarAdapter
         else if (CalendarAdapter.this.mode.equals("event")) {
             int clickedPosition = holder.position;
             try {
-                System.out.println("position:" + clickedPosition + " " + (String)getEventIds(CalendarAdapter.this).get(clickedPosition));
+                System.out.println("position:" + clickedPosition + " " + eventIds.get(clickedPosition));
                 // Event rows hold dates as "dd-MMM-yyyy HH:mm:ss" with US-English month
                 // abbreviations. A row without a date, a parse failure or a missing index drops the
                 // click without notice.
-                if (getDates(CalendarAdapter.this).get(clickedPosition) == null) {
+                if (dates.get(clickedPosition) == null) {
                     return;
                 }
-                Date date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).parse((String)getDates(CalendarAdapter.this).get(clickedPosition));
+                Date date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.US).parse(dates.get(clickedPosition));
                 Intent intent = new Intent(CalendarAdapter.this.context, EventAddActivity.class);
                 // The event id goes as an int and the date as epoch milliseconds.
-                intent.putExtra("eventid", Integer.parseInt((String)getEventIds(CalendarAdapter.this).get(clickedPosition)));
+                intent.putExtra("eventid", Integer.parseInt(eventIds.get(clickedPosition)));
                 intent.putExtra("date", date.getTime());
                 CalendarAdapter.this.context.startActivity(intent);
                 return;

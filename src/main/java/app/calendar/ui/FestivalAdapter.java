@@ -47,16 +47,6 @@ public class FestivalAdapter
     this.holders = new ArrayList<>();
   }
 
-  static ArrayList getDateList(FestivalAdapter adapter)
-  {
-    return adapter.dateList;
-  }
-
-  static ArrayList getDescriptionList(FestivalAdapter adapter)
-  {
-    return adapter.descriptionList;
-  }
-
   @Override
   public int getItemCount()
   {
@@ -70,7 +60,7 @@ public class FestivalAdapter
     // On any exception the view keeps whatever text and visibility it had from a previous bind.
     try
     {
-      if ((this.dateList.get(position)==null || (this.dateList.get(position)).equals(""))) {
+      if ((this.dateList.get(position)==null || this.dateList.get(position).equals(""))) {
           holder.getDateView(holder).setVisibility(View.GONE);
       } else {
           holder.getDateView(holder).setVisibility(View.VISIBLE);
@@ -81,7 +71,7 @@ public class FestivalAdapter
     }
     try
     {
-      if (this.descriptionList.get(position)==null || (this.descriptionList.get(position)).equals("")) {
+      if (this.descriptionList.get(position)==null || this.descriptionList.get(position).equals("")) {
           holder.getDescriptionView(holder).setVisibility(View.GONE);
       } else {
           holder.getDescriptionView(holder).setVisibility(View.VISIBLE);
@@ -119,9 +109,9 @@ public class FestivalAdapter
             // In event mode, descriptionList holds the timestamp in the default locale's month
             // names, and dateList holds the event id, which is passed as a String. Parse or index
             // failures drop the click without notice.
-            Date date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").parse((String)getDescriptionList(FestivalAdapter.this).get(FestivalAdapter.this.clickedPosition));
+            Date date = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").parse(descriptionList.get(FestivalAdapter.this.clickedPosition));
             Intent intent = new Intent(FestivalAdapter.this.context, EventAddActivity.class);
-            intent.putExtra("eventid", (String)getDateList(FestivalAdapter.this).get(FestivalAdapter.this.clickedPosition));
+            intent.putExtra("eventid", dateList.get(FestivalAdapter.this.clickedPosition));
             intent.putExtra("date", date.getTime());
             FestivalAdapter.this.context.startActivity(intent);
             return;
