@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Locale;
 
 import com.lantetro.calendar2019.R;
@@ -186,10 +185,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Adapter position p shows days[p-1], because position 0 is the header.
             final CalendarDay day = days.get(position-1);
 
-            Calendar now = Calendar.getInstance();
-            now.setTime(day.getDate());
-            now.get(Calendar.DAY_OF_MONTH);
-
             // A day is drawn in one of three ways: from a day-mode asset, from a month-mode asset,
             // or as a blank cell.
             if(day.isDayMode()) {
@@ -201,7 +196,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // and then jan_5, which loads <theme>/day/jan_5.png.
                 SimpleDateFormat simpledateformatdisplay = new SimpleDateFormat("MMM_d", Locale.US);
                 String newDate = simpledateformatdisplay.format(day.getDate());
-                String sNewDate = newDate.toString().toLowerCase();
+                String sNewDate = newDate.toLowerCase();
 
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -215,7 +210,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     width = height;
                 }
 
-                int minimumSizeForDrawables = (width * 200) / 1351;
 
                 InputStream is = null;
                 try {
@@ -262,7 +256,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String defaultLocale = context.getResources().getConfiguration().locale.getDisplayName();
                 SimpleDateFormat simpledateformatdisplay = new SimpleDateFormat("MMM_d",new Locale(defaultLocale));
                 String newDate = simpledateformatdisplay.format(day.getDate());
-                String sNewDate = newDate.toString().toLowerCase();
+                String sNewDate = newDate.toLowerCase();
 
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
@@ -275,7 +269,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     width = height;
                 }
 
-                int minimumSizeForDrawables = (width * 200) / 1351;
 
                 InputStream is = null;
                 try {
@@ -364,7 +357,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     width = height;
                 }
 
-                int minimumSizeForDrawables = (width * 200) / 1351;
                 InputStream is = null;
                 try {
                     is = context.getAssets().open( AppState.theme+ "/day/blank.png");
@@ -394,8 +386,6 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        LayoutInflater inflater = LayoutInflater.from( context );
-        inflater.inflate( R.layout.calendar_day,parent,false );
         RecyclerView.ViewHolder vh;
         // These view types must match getItemViewType. Any other value returns null.
         if (viewType == 1) {

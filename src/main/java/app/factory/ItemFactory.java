@@ -34,6 +34,6 @@ public final class ItemFactory
   {
     // Each call reads all three providers again and builds a new DataItem. The Integer from
     // valueProvider is unboxed, so a null value there throws NullPointerException.
-    return newInstance(this.contextProvider.get(), this.nameProvider.get(), this.valueProvider.get().intValue());
+    return newInstance(this.contextProvider.get(), this.nameProvider.get(), this.valueProvider.get());
   }
 }

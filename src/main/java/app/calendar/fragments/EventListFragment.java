@@ -134,9 +134,6 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
      * fetchDistrictEvents.
      */
     class DistrictEventsTask extends AsyncTask<String, Void, String> {
-        DistrictEventsTask() {
-        }
-
         @Override
         protected String doInBackground(String... params) {
             EventListFragment.this.fetchDistrictEvents(params[0]);
@@ -246,7 +243,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             }
             try {
                 this.progressBar.setVisibility(View.VISIBLE);
-                new DistrictEventsTask().execute(new String[]{this.districts[position]});
+                new DistrictEventsTask().execute(this.districts[position]);
             } catch (Exception ex) {
             }
         } else {
@@ -330,7 +327,7 @@ public class EventListFragment extends androidx.fragment.app.Fragment implements
             String currentMonth = dateFormat.format(new Date());
             getActivity().setTitle("ഓർമ്മക്കുറിപ്പുകൾ");
             this.progressBar.setVisibility(View.GONE);
-            this.selectedIndex = Integer.parseInt(currentMonth.toString()) - 1;
+            this.selectedIndex = Integer.parseInt(currentMonth) - 1;
             System.out.println("");
             // The list is shown at once here, and the spinner callback then loads the same month
             // again.
